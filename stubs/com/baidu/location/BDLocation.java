@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Baidu location SDK's fix: coordinates, city and address as LocationClient found them.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+	private final double latitude;
+	private final double longitude;
+	private final String city;
+	private final String addrStr;
+
+	BDLocation(double latitude, double longitude, String city, String addrStr) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.city = city;
+		this.addrStr = addrStr;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getAddrStr() {
+		return addrStr;
+	}
+}
