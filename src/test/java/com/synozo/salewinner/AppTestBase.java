@@ -1,0 +1,109 @@
+package com.synozo.salewinner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.synozo.salewinner.config.HttpConfig;
+import com.synozo.salewinner.http.HttpUtil;
+import com.synozo.salewinner.http.RequestListener;
+import com.synozo.salewinner.http.bean.RequestResultBean;
+import com.synozo.salewinner.ormlite.OrmLiteHelper;
+import com.synozo.salewinner.ui.ActivityManager;
+import com.synozo.salewinner.utils.ObjectUtil;
+import com.synozo.salewinner.utils.SharePreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the server stand-in, started for each test on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0);
+		HttpConfig.HTTPIP = "http://127.0.0.1:" + server.getPort() + "/";
+		HttpConfig.SERVERURL = HttpConfig.HTTPIP;
+		// Process-wide state of the app outlives one test's application: start each test fresh.
+		HttpUtil.setAutoSession("");
+		SWApplication.globalContext = null;
+		Field dbHelper = OrmLiteHelper.class.getDeclaredField("dbHelper");
+		dbHelper.setAccessible(true);
+		dbHelper.set(null, null);
+	}
+
+	@After
+	public void stopServer() {
+		ActivityManager.newInstance().finishAllActivity();
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; loopj answers from its own threads. */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out waiting");
+	}
+
+	protected SharePreferenceUtil prefs() {
+		return SharePreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Starts the activity the given one asked for last, as the system would. */
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from, next);
+		if (!expected.getName().equals(next.getComponent().getClassName())) {
+			fail("expected " + expected.getName() + " but " + next.getComponent().getClassName() + " was started");
+		}
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** A registered user logged in through user/login, with the session and a city stored as the app stores them. */
+	protected void logIn(String phone, String password) throws Exception {
+		server.addUser(phone, password);
+		Map<String, String> params = ObjectUtil.newHashMap();
+		params.put("phone", phone);
+		params.put("password", password);
+		final RequestResultBean[] reply = new RequestResultBean[1];
+		HttpUtil.exec("user/login", params, new RequestListener() {
+			@Override
+			public void requestCallback(RequestResultBean resultInfo) {
+				reply[0] = resultInfo;
+			}
+		});
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		HttpUtil.setAutoSession(reply[0].getSession());
+		prefs().setString("session", reply[0].getSession());
+		prefs().setInt("user_city", 1);
+	}
+}
