@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void requestCallback(RequestResultBean resultInfo) {
 				if (resultInfo.getStatus() == 200) {
-					adapter.refreshItems(JSON.parseArray(resultInfo.getJsonObj().getString("data"), FeedBackBean.class));
+					adapter.refreshItems(JSON.parseArray(resultInfo.getJsonObj().getJSONObject("data").getString("list"), FeedBackBean.class));
 				}
 			}
 		});
