@@ -1,5 +1,6 @@
 package com.synozo.salewinner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.synozo.salewinner.config.HttpConfig;
 import com.synozo.salewinner.http.HttpUtil;
 import com.synozo.salewinner.http.RequestListener;
@@ -83,14 +85,14 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
-	/** A registered user logged in through user/login, with the session and a city stored as the app stores them. */
-	protected void logIn(String phone, String password) throws Exception {
-		server.addUser(phone, password);
+	/** The whole 200 reply to path with the given keys and values, sent through HttpUtil as the app sends it. */
+	protected JSONObject call(String path, String... keysAndValues) throws Exception {
 		Map<String, String> params = ObjectUtil.newHashMap();
-		params.put("phone", phone);
-		params.put("password", password);
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
 		final RequestResultBean[] reply = new RequestResultBean[1];
-		HttpUtil.exec("user/login", params, new RequestListener() {
+		HttpUtil.exec(path, params, new RequestListener() {
 			@Override
 			public void requestCallback(RequestResultBean resultInfo) {
 				reply[0] = resultInfo;
@@ -102,8 +104,25 @@ public abstract class AppTestBase {
 				return reply[0] != null;
 			}
 		});
-		HttpUtil.setAutoSession(reply[0].getSession());
-		prefs().setString("session", reply[0].getSession());
+		assertEquals(reply[0].getMsg(), 200, reply[0].getStatus());
+		return reply[0].getJsonObj();
+	}
+
+	/** A registered user logged in through user/login, with the session and a city stored as the app stores them. */
+	protected void logIn(String phone, String password) throws Exception {
+		server.addUser(phone, password);
+		String session = call("user/login", "phone", phone, "password", password).getString("session");
+		HttpUtil.setAutoSession(session);
+		prefs().setString("session", session);
 		prefs().setInt("user_city", 1);
+	}
+
+	/** Adds a customer of the logged-in user and answers its id. */
+	protected String addCustomer(String name, String phone) throws Exception {
+		return call("customer/add", "name", name, "phone", phone).getJSONObject("data").getString("id");
+	}
+
+	protected JSONObject customer(String id) throws Exception {
+		return call("customer/info", "id", id).getJSONObject("data");
 	}
 }

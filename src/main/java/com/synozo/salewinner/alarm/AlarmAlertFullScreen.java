@@ -190,7 +190,7 @@ public class AlarmAlertFullScreen extends Activity
 		// When the alarm was killed the service is already stopped.
 		if ( !killed )
 		{
-			Intent intent = new Intent( Alarms.ALARM_ALERT_ACTION );
+			Intent intent = new Intent( Alarms.ALARM_ALERT_ACTION ).setPackage( getPackageName() );
 			stopService( intent );
 		}
 		finish();

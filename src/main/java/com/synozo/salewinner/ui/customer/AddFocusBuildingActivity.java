@@ -179,7 +179,8 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
 
         // Shows history before any typing. The list itself becomes visible only once the name box
         // gains focus.
-        refreshAdapter(getQueryList());
+        buildings = getQueryList();
+        refreshAdapter(buildings);
     }
 
     @Override

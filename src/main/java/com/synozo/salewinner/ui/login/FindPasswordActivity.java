@@ -139,6 +139,8 @@ public class FindPasswordActivity extends BaseActivity implements View
 
     private void endTimer() {
         releaseTimer();
+        // A tick still queued would take the reset branch first and restart the count.
+        handler.removeMessages(1);
         time = 0;
         Message message = new Message();
         message.what = 1;

@@ -489,6 +489,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void endTimer() {
         releaseTimer();
+        // A tick still queued would take the reset branch first and restart the count.
+        handler.removeMessages(1);
         // Setting time to 0 makes the posted message take the handler's reset branch, which
         // re-enables the button immediately.
         time = 0;

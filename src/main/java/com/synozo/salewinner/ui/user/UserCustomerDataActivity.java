@@ -302,9 +302,9 @@ public class UserCustomerDataActivity extends BaseActivity {
 	private HashMap<String, List<Legend>> getBarData(UserCustomerData userData) {
 		Calendar calendar = Calendar.getInstance(Locale.CHINA);
 		// Calendar.MONTH is zero-based and the + 1 is added before the string join; in March MONTH
-		// is 2, giving curMonth "3月" and prevMonth "2月".
+		// is 2, giving curMonth "3月" and prevMonth "2月"; in January prevMonth is "12月".
 		String curMonth = calendar.get(Calendar.MONTH) + 1 + "月";
-		String prevMonth = calendar.get(Calendar.MONTH) + "月";
+		String prevMonth = (calendar.get(Calendar.MONTH) + 11) % 12 + 1 + "月";
 		
 		HashMap<String, List<Legend>> data = new HashMap<String, List<Legend>>();
 		
