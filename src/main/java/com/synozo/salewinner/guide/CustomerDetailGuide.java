@@ -1,55 +1,12 @@
 package com.synozo.salewinner.guide;
 
-import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-
-import com.synozo.salewinner.R;
-import com.synozo.salewinner.utils.SharePreferenceUtil;
-
 /**
- * First-use help of the customer detail. It appears once: the first time it is created it stores
- * that it was shown, and later it removes itself at once. A tap closes it.
+ * First-use help of the customer detail.
  */
-public class CustomerDetailGuide extends DialogFragment {
-
-	private static final String SHOWN_KEY = "guide_customer_detail_shown";
-
-	/** Shown from data callbacks too, so a state already saved does not make it throw. */
-	@Override
-	public void show(FragmentManager manager, String tag) {
-		manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
-	}
+public class CustomerDetailGuide extends BaseGuide {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		SharePreferenceUtil prefs = SharePreferenceUtil.getInstance(getActivity());
-		if (savedInstanceState == null && prefs.getBoolean(SHOWN_KEY, false)) {
-			setShowsDialog(false);
-			dismissAllowingStateLoss();
-		} else {
-			prefs.setBoolean(SHOWN_KEY, true);
-		}
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (!getShowsDialog()) {
-			return null;
-		}
-		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View view = inflater.inflate(R.layout.guide_customer_detail, container, false);
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismissAllowingStateLoss();
-			}
-		});
-		return view;
+	protected String getGuideText() {
+		return "点击右上角“编辑”修改客户资料\n点击电话、短信图标联系客户\n切换上方标签查看关注楼盘和跟进记录";
 	}
 }
