@@ -6,7 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,8 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -57,6 +67,30 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		ActivityManager.newInstance().finishAllActivity();
 		server.stop();
+	}
+
+	/** The platform's geocoder, answering every fix with one city; a test that locates names it in its shadows. */
+	@Implements(Geocoder.class)
+	public static class CityGeocoder {
+		static String city;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality(city);
+			return Collections.singletonList(address);
+		}
+	}
+
+	/** The device's last fix, in the given city. */
+	protected void setLocation(double latitude, double longitude, String city) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		CityGeocoder.city = city;
 	}
 
 	/** Runs the main looper until the condition holds; loopj answers from its own threads. */

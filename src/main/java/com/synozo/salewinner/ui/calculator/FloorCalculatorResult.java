@@ -227,7 +227,7 @@ public class FloorCalculatorResult extends BaseActivity {
 		monthsLay = findViewById(R.id.months_lay);
 		monthsText = (TextView) findViewById(R.id.months_textr);
 
-		monthPayLay = findViewById(R.id.first_month_pay_lay);
+		monthPayLay = findViewById(R.id.month_pay_lay);
 		monthPayTextL = (TextView) findViewById(R.id.month_pay_textl);
 		monthPayTextR = (TextView) findViewById(R.id.month_pay_textr);
 

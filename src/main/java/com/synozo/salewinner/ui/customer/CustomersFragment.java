@@ -128,6 +128,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
         View bview = LayoutInflater.from(mContext).inflate(R.layout.view_bottom_empty, null);
         // The footer is added with no data and isSelectable false, so tapping it does nothing.
         mPullToRefreshListView.getRefreshableView().addFooterView(bview, null, false);
+        registerForContextMenu(mPullToRefreshListView.getRefreshableView());
         // listMode must be set before setViewByMode picks the click listener.
         listMode = ListMode.NOMAL;
         dao = DAOHelper.getCustomerDao(mContext);
@@ -822,6 +823,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                 reLoadData();
                 break;
             case R.id.img_filter:
+            case R.id.img_filter_1:
                 uMengOnEvent("click_screening");
                 if (filters != null) {
                     CustomerFilterDialog cfDialog = CustomerFilterDialog.newInstance();

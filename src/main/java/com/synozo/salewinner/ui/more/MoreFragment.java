@@ -365,8 +365,8 @@ public class MoreFragment extends BaseFragment {
 						boolean isRemindOn = bean.getBirthdayRemind()==2;
 						// Setting this can fire birthdayremindListener, which rebuilds the row and
 						// sends editSetting.
-						birthdayremindView.setChecked(isRemindOn);
 						remindDay = bean.getBirthdayRemindDay();
+						birthdayremindView.setChecked(isRemindOn);
 						if(isRemindOn)
 							addRemindViews(remindDay);
 						

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,39 +20,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
-@Config(shadows = SelectCityActivityTest.CityGeocoder.class)
+@Config(shadows = AppTestBase.CityGeocoder.class)
 public class SelectCityActivityTest extends AppTestBase {
-
-	/** The platform's geocoder, answering every fix with one city. */
-	@Implements(Geocoder.class)
-	public static class CityGeocoder {
-		static String city;
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.CHINA);
-			address.setLocality(city);
-			return Collections.singletonList(address);
-		}
-	}
 
 	private SelectCityActivity openWithFixIn(String city) throws Exception {
 		logIn("13600000001", "pass123");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.23);
-		fix.setLongitude(121.47);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		CityGeocoder.city = city;
+		setLocation(31.23, 121.47, city);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCityActivity.class).putExtra("unBack", true);
 		return Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
 	}
