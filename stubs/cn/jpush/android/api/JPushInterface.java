@@ -1,10 +1,12 @@
 /*
  * Stand-in for the JPush client SDK (push service; not served by any registry). It answers an alias
- * request at once; no push server is reached. Only the members the app calls.
+ * request at once; no push server is reached. Only the members the app calls, and
+ * notificationOpened, which delivers what the SDK delivers when the user opens a notification.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class JPushInterface {
 
@@ -26,5 +28,16 @@ public class JPushInterface {
 	}
 
 	public static void reportNotificationOpened(Context context, String msgId) {
+	}
+
+	/** The broadcast to the app's receiver for a notification the user opened; extra is its custom JSON. */
+	public static void notificationOpened(Context context, int notificationId, String msgId, String extra) {
+		Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
+		intent.addCategory(context.getPackageName());
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
+		intent.putExtra(EXTRA_MSG_ID, msgId);
+		intent.putExtra(EXTRA_EXTRA, extra);
+		context.sendBroadcast(intent);
 	}
 }

@@ -8,11 +8,13 @@ import android.content.IntentFilter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.synozo.salewinner.bean.UserInfo;
+import com.synozo.salewinner.service.PhoneInterceptService;
 import com.synozo.salewinner.ui.gesture.LockScreenReceiver;
 
 /**
  * Holds the logged-in user's profile and the gesture-lock flag for the whole process. On start it
- * sets up the image loader and the lock receiver, then announces the start so the lock can come on.
+ * sets up the image loader and the lock receiver, then announces the start so the lock can come on,
+ * and starts the after-call service.
  */
 public class SWApplication extends Application {
 
@@ -33,6 +35,7 @@ public class SWApplication extends Application {
 		filter.addAction(LockScreenReceiver.ACTION_LOCK_TIME);
 		registerReceiver(new LockScreenReceiver(this), filter);
 		sendBroadcast(new Intent(LockScreenReceiver.APP_START));
+		startService(new Intent(this, PhoneInterceptService.class));
 	}
 
 	public UserInfo getUserInfo() {

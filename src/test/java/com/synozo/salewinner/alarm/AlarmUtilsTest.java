@@ -68,6 +68,8 @@ public class AlarmUtilsTest extends AppTestBase {
 	public void aReminderRingsAndOpensTheCustomer() {
 		long when = saveReminder(42, 1);
 		assertEquals(when, alarmManager().peekNextScheduledAlarm().triggerAtTime);
+		// Only the services the alarm starts: the app starts its after-call service when it starts.
+		shadowOf(app).clearStartedServices();
 		fire();
 
 		Intent ring = shadowOf(app).getNextStartedService();

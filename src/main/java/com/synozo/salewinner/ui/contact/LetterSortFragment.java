@@ -438,7 +438,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 							List<ContactBean> bean2 = dao2.queryForEq("c_phone", bean.getPhone());
 							updatesContact(bean2, dao2, true);
 						} else {
-							return;
+							continue;
 						}
 					}
 					// On a first sync into an empty cache, the list is revealed after 50 ms,
