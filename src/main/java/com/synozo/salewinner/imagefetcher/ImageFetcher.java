@@ -16,7 +16,6 @@ public class ImageFetcher extends ImageWorker {
 
 	/** imageSize: the side in pixels that images read from the disk cache are scaled down to. */
 	public ImageFetcher(Context context, int imageSize) {
-		super(context);
 		this.imageSize = imageSize;
 	}
 

@@ -1,11 +1,9 @@
 package com.synozo.salewinner.imagefetcher;
 
-import android.content.Context;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
@@ -22,11 +20,9 @@ public class ImageWorker {
 	private ImageShape imageShape;
 	private int loadingImage;
 
-	public ImageWorker(Context context) {
+	/** The loader SWApplication sets up when the app starts. */
+	public ImageWorker() {
 		imageLoader = ImageLoader.getInstance();
-		if (!imageLoader.isInited()) {
-			imageLoader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
 	}
 
 	/** Null shows the image as it is. */
