@@ -53,6 +53,7 @@ public class PhoneInterceptService extends Service{
                 if (phones == null || phones.size() == 0) {
                     bean.setType(1);
                     bean.setName("");
+                    bean.setId(0);
                     isBlack = false;
                 } else {
                     bean.setType(2);
@@ -67,6 +68,7 @@ public class PhoneInterceptService extends Service{
                 
                 bean.setType(1);
                 bean.setName("");
+                bean.setId(0);
                 
                 isBlack = false;
             }

@@ -72,6 +72,17 @@ public class PhoneInterceptServiceTest extends AppTestBase {
 		return null;
 	}
 
+	/** A call to number, picked up and hung up. */
+	private void outgoingCall(String number) {
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
+		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+	}
+
+	private int liveness() throws Exception {
+		return call("user/myData").getJSONObject("data").getIntValue("callPhoneLiveness");
+	}
+
 	@Test
 	public void afterCallsTheCustomerGetsAVisitRecordTheUnknownNumberIsAddedAndAnotherIsSilenced() throws Exception {
 		incomingCall("13900008201");
@@ -110,10 +121,14 @@ public class PhoneInterceptServiceTest extends AppTestBase {
 		popup().findViewById(R.id.confirm_btn).performClick();
 
 		main.findViewById(R.id.more_call).findViewById(R.id.cItemBox).performClick();
-		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13900008201"));
-		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		outgoingCall("13900008201");
 		assertNull(popup());
-		waitUntil(() -> call("user/myData").getJSONObject("data").getIntValue("callPhoneLiveness") == 1);
+		waitUntil(() -> liveness() == 1);
+
+		// A call to a number that is no customer counts for nobody; the next call to the customer counts once.
+		outgoingCall("13900008299");
+		outgoingCall("13900008201");
+		waitUntil(() -> liveness() >= 2);
+		assertEquals(2, liveness());
 	}
 }

@@ -43,6 +43,8 @@ public class MainActivityTest extends CustomersTestBase {
 		MainActivity main = follow(welcome, MainActivity.class);
 		assertEquals("客户列表", title(main));
 		waitForRows(main, "[张三]");
+		// A new user's two unread system messages show the my-space dot at launch.
+		waitUntil(() -> main.findViewById(R.id.v_msgtip).getVisibility() == View.VISIBLE);
 
 		main.findViewById(R.id.v_outdate).performClick();
 		assertEquals("超期客户", title(main));
@@ -51,7 +53,6 @@ public class MainActivityTest extends CustomersTestBase {
 		assertEquals(OutdateCustomerFragment.class, shown(main).getClass());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("out data") instanceof OutdataGuide);
 
-		main.hasNoReadMsg = true;
 		main.findViewById(R.id.v_self).performClick();
 		assertEquals("我的空间", title(main));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.unread_message).getVisibility());

@@ -205,8 +205,8 @@ public abstract class BaseListCustomerSlideFragment extends BaseListFragment<Cus
 							cb.remindRemark = remark;
 							adapter.notifyDataSetChanged();
 
-							// Types 0 and 1 with notice 2 schedule a local alarm. Type 2 with
-							// notice 1 disables it; other combinations leave alarms untouched.
+							// Notice 2 schedules the local alarm at the new time, whatever the type.
+							// Type 2 with notice 1 disables it.
 							if (type == 0) {
 								if (notice == 2) {
 
@@ -226,6 +226,8 @@ public abstract class BaseListCustomerSlideFragment extends BaseListFragment<Cus
 									alarm.setEnabled(false);
 									AlarmUtils.saveOrUpdateAlarm(mContext, alarm);
 									
+								} else if (notice == 2) {
+									setLocalAlert(customer, time, remark);
 								}
 							}
 

@@ -59,7 +59,10 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 		return super.onOptionsItemSelected(item);
 	}
 
-	/** Shows tab index (0..2), adding its fragment the first time, and hides the others. */
+	/**
+	 * Shows tab index (0..2), adding its fragment the first time, and detaches the others; a tab
+	 * attached again builds its view anew and so loads current data.
+	 */
 	private void selectTab(int index) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -69,12 +72,12 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 			label.setSelected(i == index);
 			if (i != index) {
 				if (tab != null) {
-					ft.hide(tab);
+					ft.detach(tab);
 				}
 			} else if (tab == null) {
 				ft.add(R.id.detail_content, newTab(i), TAGS[i]);
 			} else {
-				ft.show(tab);
+				ft.attach(tab);
 			}
 		}
 		ft.commitAllowingStateLoss();

@@ -446,16 +446,19 @@ public class CustomerInfoFragment extends BaseFragment implements View.OnClickLi
 					// The label changes only after the server accepts the change, using the same
 					// five-character cut as initData.
 					txt_set_alert.setText(alertTime.substring(5));
+					customer.remindTime = alertTime;
+					customer.remindType = alertType;
+					customer.remindRemark = remark;
 					
-					// Per the comment below, alertType 2 is a local reminder. Moving to 2 from 0
-					// or 1 schedules a local alarm, and moving from 2 to 1 disables it. Any other
-					// pair leaves local alarms untouched.
+					// Per the comment below, alertType 2 is a local reminder. Moving to 2 from 0,
+					// 1 or 2 schedules the local alarm at the new time, and moving from 2 to 1
+					// disables it.
 					if (beforalerttype == 0) {
 						if (alertType == 2) {
 							// 本地提醒
 							setLocalAlert(customer, alertTime, remark);
 						}
-					} else if (beforalerttype == 1 && alertType == 2) {
+					} else if ((beforalerttype == 1 || beforalerttype == 2) && alertType == 2) {
 						setLocalAlert(customer, alertTime, remark);
 					} else if (beforalerttype == 2 && alertType == 1) { 
 						AlarmBean alarm = new AlarmBean();

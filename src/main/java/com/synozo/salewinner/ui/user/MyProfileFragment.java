@@ -656,26 +656,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			// 检测到没有网络
 			return;
 		}
-		Map<String, String> paramMap = ObjectUtil.newHashMap();
-		HttpUtil.exec("sysMessage/notReadCount", paramMap, new RequestListener() {
-
-			@Override
-			public void requestCallback(RequestResultBean resultInfo) {
-				if (resultInfo.getStatus() == 200) {
-					// "data":1
-					int count = resultInfo.getJsonObj().getIntValue("data");
-					MyLog.i("========count===" + count);
-					// A positive count turns on the unread tip in MainActivity. Zero or less turns
-					// it off.
-					if (count > 0) {
-						((MainActivity) mContext).hasNoReadMsg = true;
-					} else {
-						((MainActivity) mContext).hasNoReadMsg = false;
-					}
-					((MainActivity) mContext).refreshMsgTip();
-				}
-			}
-		});
+		((MainActivity) mContext).queryMessageCount();
 	}
 
 	@Override

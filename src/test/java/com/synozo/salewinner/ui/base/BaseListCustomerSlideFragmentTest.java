@@ -77,12 +77,12 @@ public class BaseListCustomerSlideFragmentTest extends AppTestBase {
 		return rows().getView(0, null, results);
 	}
 
-	/** Picks tomorrow at 09:30 with the type and remark in the open reminder dialog; answers the time sent. */
-	private String pickReminder(int typeId, int remarkId) {
+	/** Picks 09:30 in the given days with the type and remark in the open reminder dialog; answers the time sent. */
+	private String pickReminder(int days, int typeId, int remarkId) {
 		shadowOf(Looper.getMainLooper()).idle();
 		SetClockDialog dialog = (SetClockDialog) activity.getSupportFragmentManager().findFragmentByTag("dailog_set_alert");
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, 1);
+		c.add(Calendar.DAY_OF_YEAR, days);
 		c.set(Calendar.HOUR_OF_DAY, 9);
 		c.set(Calendar.MINUTE, 30);
 		View v = dialog.getView();
@@ -136,7 +136,7 @@ public class BaseListCustomerSlideFragmentTest extends AppTestBase {
 		assertEquals("tel:13922220001", dial.getDataString());
 
 		row().findViewById(R.id.v_2).performClick();
-		String time = pickReminder(R.id.clock_type_2, R.id.clock_remark_1);
+		String time = pickReminder(1, R.id.clock_type_2, R.id.clock_remark_1);
 		waitUntil(remindType(2));
 		assertEquals(time, customer(id).getString("remindTime"));
 		assertEquals("取消提醒", ((TextView) row().findViewById(R.id.txt_2)).getText().toString());
@@ -175,11 +175,19 @@ public class BaseListCustomerSlideFragmentTest extends AppTestBase {
 		View dialog = activity.getSupportFragmentManager().findFragmentByTag("dailog_set_alert").getView();
 		assertEquals(R.id.clock_type_1, ((RadioGroup) dialog.findViewById(R.id.clock_type)).getCheckedRadioButtonId());
 		assertEquals(2030, ((DatePicker) dialog.findViewById(R.id.clock_date)).getYear());
-		String time = pickReminder(R.id.clock_type_2, R.id.clock_remark_2);
+		String time = pickReminder(1, R.id.clock_type_2, R.id.clock_remark_2);
 		waitUntil(remindType(2));
 		assertTrue(alarm(id).enabled);
 		assertTrue(alarm(id).label.contains("约见面"));
 		long when = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
+		assertEquals(when, alarmManager().peekNextScheduledAlarm().triggerAtTime);
+
+		// A phone alarm moved to another day rings at the new time.
+		row().findViewById(R.id.v_alert_content).performClick();
+		final String later = pickReminder(2, R.id.clock_type_2, R.id.clock_remark_1);
+		waitUntil(() -> later.equals(item().remindTime));
+		assertTrue(alarm(id).label.contains("打电话"));
+		when = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(later).getTime();
 		assertEquals(when, alarmManager().peekNextScheduledAlarm().triggerAtTime);
 
 		// Invalid customers keep no alarm; valid again, it is armed again.
@@ -194,7 +202,7 @@ public class BaseListCustomerSlideFragmentTest extends AppTestBase {
 
 		// Back to a message reminder: the phone alarm is off.
 		row().findViewById(R.id.v_alert_content).performClick();
-		pickReminder(R.id.clock_type_1, R.id.clock_remark_2);
+		pickReminder(1, R.id.clock_type_1, R.id.clock_remark_2);
 		waitUntil(remindType(1));
 		assertEquals(1, customer(id).getIntValue("remindType"));
 		assertFalse(alarm(id).enabled);

@@ -18,13 +18,16 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.synozo.salewinner.AppTestBase;
 import com.synozo.salewinner.R;
+import com.synozo.salewinner.alarm.Alarms;
 import com.synozo.salewinner.bean.BuildingBean;
 import com.synozo.salewinner.bean.RecordBean;
 import com.synozo.salewinner.fragment.dialog.BottomDialogFragment;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Map;
 
 public class CustomerDetailTest extends AppTestBase {
@@ -272,6 +276,52 @@ public class CustomerDetailTest extends AppTestBase {
 		final ListAdapter records = adapterOf(visit.findViewById(R.id.follow_list));
 		waitUntil(() -> records.getCount() == 1);
 		assertEquals("看了样板间，下周再约", ((RecordBean) records.getItem(0)).getRemark());
+	}
+
+	@Test
+	public void aVisitRecordWrittenFromTheInfoTabShowsOnTheVisitTabPickedAgain() throws Exception {
+		String id = customer("蒋先生", "13811113333");
+		CustomerDetailActivity detail = open(id, 2);
+		waitUntil(() -> tab(detail, CustomerVisitFragment.class).getView().findViewById(R.id.v_nodata).isShown());
+		detail.findViewById(R.id.tab_info).performClick();
+		tab(detail, CustomerInfoFragment.class).getView().findViewById(R.id.btn_add_visit).performClick();
+		final AddVisitRecordActivity add = follow(detail, AddVisitRecordActivity.class);
+		((EditText) add.findViewById(R.id.add_content)).setText("电话约了周末看房");
+		shadowOf(add).clickMenuItem(R.id.complete_menu);
+		waitUntil(() -> add.isFinishing());
+		detail.findViewById(R.id.tab_visit).performClick();
+		final ListAdapter records = adapterOf(tab(detail, CustomerVisitFragment.class).getView().findViewById(R.id.follow_list));
+		waitUntil(() -> records.getCount() == 1);
+		assertEquals("电话约了周末看房", ((RecordBean) records.getItem(0)).getRemark());
+	}
+
+	/** Sets 2031-06-day 14:30 with the type in the info tab's reminder dialog. */
+	private void setReminder(CustomerDetailActivity detail, int day, int type) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		tab(detail, CustomerInfoFragment.class).getView().findViewById(R.id.v_set_alert).performClick();
+		View dialog = dialogView(detail, "dailog_set_alert");
+		((DatePicker) dialog.findViewById(R.id.clock_date)).updateDate(2031, 5, day);
+		((TimePicker) dialog.findViewById(R.id.clock_time)).setCurrentHour(14);
+		((TimePicker) dialog.findViewById(R.id.clock_time)).setCurrentMinute(30);
+		((RadioGroup) dialog.findViewById(R.id.clock_type)).check(type);
+		dialog.findViewById(R.id.clock_submit).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("提醒修改成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachReminderChangeOnTheInfoTabStartsFromTheLastAndMovesThePhoneAlarm() throws Exception {
+		String id = customer("韩女士", "13811114444");
+		CustomerDetailActivity detail = open(id, 0);
+		final View info = tab(detail, CustomerInfoFragment.class).getView();
+		waitUntil(() -> !text(info, R.id.txt_customer_name).isEmpty());
+		setReminder(detail, 18, R.id.clock_type_2);
+		assertTrue(Alarms.getAlarm(detail, Integer.parseInt(id)).enabled);
+		setReminder(detail, 20, R.id.clock_type_2);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2031-06-20 14:30").getTime(), Alarms.getAlarm(detail, Integer.parseInt(id)).time);
+		setReminder(detail, 20, R.id.clock_type_1);
+		assertEquals(1, customer(id).getIntValue("remindType"));
+		assertFalse(Alarms.getAlarm(detail, Integer.parseInt(id)).enabled);
 	}
 
 	@Test
