@@ -26,6 +26,8 @@ import com.synozo.salewinner.ui.customer.AddVisitRecordActivity;
 import com.synozo.salewinner.utils.LogUtil;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
+import java.util.List;
+
 /**
  * All state is static, so only one overlay exists at a time across the app.
  */
@@ -176,10 +178,12 @@ public class WindowUtils {
     protected static void addNumberToBlackList(final Context context, final String phone) {
         RuntimeExceptionDao<CustomerPhoneBean, Integer> dao = DAOHelper.getCustomerPhoneBeans(context);
 
-        CustomerPhoneBean bean = new CustomerPhoneBean();
+        // A number that has a row (a customer's) gets the flag on that row; else a row is inserted
+        // with only the phone and the blocked flag set.
+        List<CustomerPhoneBean> phones = dao.queryForEq("c_phone", phone);
+        CustomerPhoneBean bean = phones.isEmpty() ? new CustomerPhoneBean() : phones.get(0);
         bean.setPhone(phone);
         bean.setBlack(true);
-        // The row is inserted or updated with only the phone and the blocked flag set.
         dao.createOrUpdate(bean);
     }
 }

@@ -84,7 +84,7 @@ public class PhoneInterceptServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void afterCallsTheCustomerGetsAVisitRecordTheUnknownNumberIsAddedAndAnotherIsSilenced() throws Exception {
+	public void afterCallsTheCustomerGetsAVisitRecordTheUnknownNumberIsAddedAndAnotherAndTheCustomerAreSilenced() throws Exception {
 		incomingCall("13900008201");
 		assertEquals("是否去添加张三 13900008201的跟进记录？", ((TextView) popup().findViewById(R.id.pop_content)).getText().toString());
 		popup().findViewById(R.id.confirm_btn).performClick();
@@ -107,6 +107,11 @@ public class PhoneInterceptServiceTest extends AppTestBase {
 		popup().findViewById(R.id.cancel_btn).performClick();
 		assertNull(popup());
 		incomingCall("13900008298");
+		assertNull(popup());
+
+		incomingCall("13900008201");
+		popup().findViewById(R.id.cancel_btn).performClick();
+		incomingCall("13900008201");
 		assertNull(popup());
 	}
 
