@@ -8,8 +8,10 @@ import com.synozo.salewinner.utils.LogUtil;
 import com.synozo.salewinner.utils.ObjectUtil;
 import com.synozo.salewinner.utils.Sha1Util;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,13 +19,24 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Holds one shared AsyncHttpClient for the whole process. The session and coordinates are static
  * too, so every exec call sends the values last set.
  */
 public class HttpUtil {
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		// Requests run on several threads at once, and the request director keeps its connection in
+		// the context: each request gets a child of the shared one, which still supplies the cookie store.
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	private static String autoSession = "";
 	private static String latitude = "";
 	private static String lontitude = "";

@@ -34,10 +34,10 @@ public class WorkReportActivityTest extends MySpaceTestBase {
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_c + ":" + position);
 	}
 
-	/** The list of a report page once it has its first report (row 0 is the pull-to-refresh header). */
+	/** The list of a report page once it has its first report (row 0 is the pull-to-refresh header, the last row its footer). */
 	private ListView reports(WorkReportActivity activity, int position) throws Exception {
 		final ListView list = ((PullToRefreshListView) page(activity, position).getView().findViewById(R.id.list)).getRefreshableView();
-		waitUntil(() -> list.getAdapter().getCount() > 1);
+		waitUntil(() -> list.getAdapter().getCount() > 2);
 		return list;
 	}
 
