@@ -101,7 +101,8 @@ public class CustomerBarChart extends View {
 	/**
 	 * Runs off the UI thread, which is why it uses postInvalidate: curLength grows 2 px every 5
 	 * ms. Once curLength passes the view width the thread interrupts itself, so the next sleep
-	 * throws and the loop ends. curLength is not reset here.
+	 * throws and the loop ends; it clears mDrawThread only while that still names it, so a thread
+	 * left from an earlier call never stops or clears a newer one. curLength is not reset here.
 	 */
 	public void animateX() {
 		mDrawThread = new Thread(new Runnable() {
@@ -110,9 +111,12 @@ public class CustomerBarChart extends View {
 				try {
 					while (true) {
 						if (curLength > getWidth()) {
-							if (mDrawThread != null && !mDrawThread.isInterrupted()) {
-								mDrawThread.interrupt();
-								mDrawThread = null;
+							Thread self = Thread.currentThread();
+							if (!self.isInterrupted()) {
+								self.interrupt();
+								if (mDrawThread == self) {
+									mDrawThread = null;
+								}
 							}
 						}
 						curLength += 2;
@@ -306,6 +310,7 @@ public class CustomerBarChart extends View {
 	}
 
 	private void parseData() {
+		maxValue = 0;
 		xLabel = new ArrayList<>();
 		yLabel = new ArrayList<>();
 		legendList = new ArrayList<>();

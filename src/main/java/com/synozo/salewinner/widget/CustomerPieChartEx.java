@@ -10,6 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -125,17 +126,20 @@ public class CustomerPieChartEx extends FrameLayout {
 
 	public void setCenterText(int liveness,String text1,int defeat,String text2,String text3) {
 		// Zero liveness shows a fixed message in place of the count-up and leaves the stored
-		// values untouched.
+		// values untouched. A count-up still running is stopped first.
+		mHandler.removeMessages(REFRESH);
 		if (liveness == 0) {
 			centerView.setText("你今天\n暂无活跃值\n要加油哦");
 			centerView.setTextColor(Color.parseColor("#6d87a5"));
-			centerView.setTextSize(getResources().getDimensionPixelOffset(R.dimen.no_pie_livness_size));
+			centerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.no_pie_livness_size));
 		} else {
 			this.liveness = liveness;
 			this.defeat = defeat;
 			this.text1 = text1;
 			this.text2 = text2;
 			this.text3 = text3;
+			curLive = 0;
+			curDefeat = 0;
 			// The step is a tenth of the target, at least 1. E.g. liveness 57 steps by 5, showing
 			// 5,10,…,55, and is clamped to 57 on the twelfth tick.
 			rateLive = liveness < 10 ? 1 : liveness / 10;
@@ -147,14 +151,15 @@ public class CustomerPieChartEx extends FrameLayout {
 	private void setValue(int liveness,String text1,int defeat,String text2,String text3) {
 		String centerString = liveness + text1 + defeat + text2 + text3;
 		SpannableStringBuilder centerBuilder = new SpannableStringBuilder(centerString);
-		// Each span is placed at the first occurrence of its substring in the joined text.
+		// The defeat value's span starts right after liveness and text1; each other span is placed
+		// at the first occurrence of its substring in the joined text.
 		centerBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9900")),
-				centerString.indexOf("" + defeat), centerString.indexOf("" + defeat) + ("" + defeat).length(),
+				(liveness + text1).length(), (liveness + text1).length() + ("" + defeat).length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		centerBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9900")), centerString.indexOf(text2),
 				centerString.indexOf(text2) + String.valueOf(text2).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		centerBuilder.setSpan(
-				new AbsoluteSizeSpan(getResources().getDimensionPixelOffset(R.dimen.pie_livness_size), true),
+				new AbsoluteSizeSpan(getResources().getDimensionPixelOffset(R.dimen.pie_livness_size)),
 				centerString.indexOf(liveness + ""), centerString.indexOf(liveness + "") + (liveness + "").length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		centerView.setText(centerBuilder);

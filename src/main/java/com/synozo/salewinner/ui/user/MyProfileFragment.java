@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
@@ -108,6 +109,22 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		if (activity instanceof BottomActivity) {
 			((BottomActivity) activity).setOnClickAction(titleClickAction);
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The process may be killed while the camera app is in front; the photo's name then comes
+		// back from the saved state.
+		if (savedInstanceState != null) {
+			localTempImageFileName = savedInstanceState.getString("localTempImageFileName", "");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putString("localTempImageFileName", localTempImageFileName);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -269,9 +286,9 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			// These four entries, the labels from getQuarters and LEGEND_COLOR are matched by
 			// position. Reordering one of them mislabels or miscolors slices.
 			entries.add(new Entry(userInfo.getCallPhoneLiveness(), 0));
-			entries.add(new Entry(userInfo.getSendMessageLiveness(), 0));
-			entries.add(new Entry(userInfo.getCustomerLiveness(), 0));
-			entries.add(new Entry(userInfo.getQiandaoLiveness(), 0));
+			entries.add(new Entry(userInfo.getSendMessageLiveness(), 1));
+			entries.add(new Entry(userInfo.getCustomerLiveness(), 2));
+			entries.add(new Entry(userInfo.getQiandaoLiveness(), 3));
 
 			PieDataSet d = new PieDataSet(entries, "");
 			// space between slices
@@ -346,7 +363,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		// 分享时Notification的图标和文字
 		oks.setNotification(R.drawable.icon_launcher, getString(R.string.app_name));
 		// title标题
-		oks.setTitle("[销售冠军分享]" + userInfo.getName() + "的活跃度分享");
+		// Before the profile has loaded there is no name to put in the title.
+		oks.setTitle("[销售冠军分享]" + (userInfo == null ? "" : userInfo.getName()) + "的活跃度分享");
 		oks.setText(contentBuilder.toString());
 		// The screenshot is taken synchronously before the share dialog opens, so it shows the
 		// current screen.
@@ -401,6 +419,14 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			path = file.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed here too, so a write that throws does not leave the file open.
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		// An empty string is returned if any step above throws.
 		return path;
@@ -529,9 +555,12 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 								toShowToast("图片没找到");
 								return;
 							}
-							cursor.moveToFirst();
-							path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-							cursor.close();
+							try {
+								cursor.moveToFirst();
+								path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+							} finally {
+								cursor.close();
+							}
 							Intent intent = new Intent(getActivity(), CropImageActivity.class);
 							intent.putExtra("path", path);
 							startActivityForResult(intent, FLAG_MODIFY_FINISH);
@@ -545,7 +574,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 					break;
 				case FLAG_CHOOSE_PHONE:
 					// The camera wrote to the file chosen in doGoToPhone. Its name comes from the
-					// static localTempImageFileName rather than from data, which may be null here.
+					// static localTempImageFileName (restored in onCreate after the process was
+					// killed) rather than from data, which may be null here.
 					File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
 					Intent intent = new Intent(getActivity(), CropImageActivity.class);
 					intent.putExtra("path", f.getAbsolutePath());
@@ -596,12 +626,14 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 								} catch (JSONException e) {
 								}
 
-								// userInfo is filled in by queryUserInfo's callback. The local
-								// photo and new URL are also pushed to the application so other
-								// screens see them.
-								userInfo.setHeadBp(circleBimap);
-								userInfo.setHeadImg(url);
-								getSWApp().setUserInfo(userInfo);
+								// userInfo is filled in by queryUserInfo's callback; before that
+								// only the photo on screen changes. The local photo and new URL are
+								// also pushed to the application so other screens see them.
+								if (userInfo != null) {
+									userInfo.setHeadBp(circleBimap);
+									userInfo.setHeadImg(url);
+									getSWApp().setUserInfo(userInfo);
+								}
 
 								toShowToast("头像添加成功");
 							} else {

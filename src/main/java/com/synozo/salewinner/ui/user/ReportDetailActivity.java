@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Edits an existing daily or weekly report passed in by the caller. The edited copy is handed back
- * as the activity result.
+ * as the activity result once the server has saved it.
  */
 public class ReportDetailActivity extends BaseActivity {
 	
@@ -132,11 +132,12 @@ public class ReportDetailActivity extends BaseActivity {
 								toShowToast("保存成功");
 							}else{
 								toShowToast("保存失败");
+								return;
 							}
 							
-							// The result is set with RESULT_OK and the activity finishes whether
-							// or not the server answered 200. The caller therefore always gets the
-							// edited text back in the bean.
+							// Only a 200 answer sets RESULT_OK and finishes, so the caller gets the
+							// edited text back in the bean only once it is saved. A failed save
+							// keeps the user on this screen with the edits.
 							Intent data = new Intent();
 							bean.setTodayContent(today);
 							bean.setTomorrowContent(tomorrow);
@@ -175,7 +176,7 @@ public class ReportDetailActivity extends BaseActivity {
 			}
 
 			// Confirm saves and dismisses the dialog. The activity closes only when the save
-			// request calls back, so input that fails the checks leaves the user on this screen.
+			// request succeeds, so input that fails the checks leaves the user on this screen.
 			// Cancel closes without saving.
 			final CommonDialog d = CommonDialog.getInstance("是否保存？", "取消", "保存");
 			d.setOnConfirmListener(new OnCustomerDialogListener() {

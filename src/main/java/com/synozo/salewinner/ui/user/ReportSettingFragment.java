@@ -101,6 +101,10 @@ public class ReportSettingFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
+		// Both pickers read bean, so a tap before the settings have loaded opens neither.
+		if (bean == null) {
+			return;
+		}
 		switch(v.getId()){
 		case R.id.report_day_rule:
 			showDayPickerDialog();

@@ -125,9 +125,10 @@ public class UserInfoEditActivity extends BaseActivity {
 						toShowToast("提交成功");
 					} else {
 						toShowToast("提交失败");
+						return;
 					}
-					// The screen closes with RESULT_OK once the server answers, for any status;
-					// only the toast differs.
+					// The screen closes with RESULT_OK only once the server has saved the edits; a
+					// failed save keeps them on screen to try again.
 					setResult(RESULT_OK);
 					finish();
 				}

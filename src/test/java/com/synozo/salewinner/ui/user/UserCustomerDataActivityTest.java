@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import com.synozo.salewinner.R;
@@ -13,8 +15,11 @@ import com.synozo.salewinner.widget.CustomerBarChart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -22,6 +27,18 @@ public class UserCustomerDataActivityTest extends MySpaceTestBase {
 
 	private String text(UserCustomerDataActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts the chart draws: legend, row labels, then the value axis. */
+	private List<String> drawnTexts(CustomerBarChart chart) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			texts.add(drawn.getDrawnTextEvent(i).text);
+		}
+		return texts;
 	}
 
 	@Test
@@ -48,5 +65,22 @@ public class UserCustomerDataActivityTest extends MySpaceTestBase {
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("的客户数据分享"));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:" + server.getPort() + "/page/"));
+	}
+
+	@Test
+	public void theBarsAnimateOnceAgainAndTheAxisFitsTheFiguresSetAgain() throws Exception {
+		call("customer/add", "name", "李雷", "phone", "13700000001");
+		final UserCustomerDataActivity activity = Robolectric.buildActivity(UserCustomerDataActivity.class).setup().get();
+		waitUntil(() -> text(activity, R.id.total_customer).equals("1"));
+		CustomerBarChart chart = (CustomerBarChart) activity.findViewById(R.id.bar_chart);
+		// Started again while the first growth still runs, both growth threads end.
+		chart.animateX();
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains(CustomerBarChart.class.getName())));
+
+		// The same figures set again keep the same axis.
+		List<String> axis = drawnTexts(chart);
+		chart.setData(chart.getData());
+		assertEquals(axis, drawnTexts(chart));
 	}
 }

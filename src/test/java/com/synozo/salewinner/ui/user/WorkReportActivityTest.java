@@ -1,10 +1,13 @@
 package com.synozo.salewinner.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,5 +106,29 @@ public class WorkReportActivityTest extends MySpaceTestBase {
 		assertEquals("20:30", setting.getString("dayReportTime"));
 		assertEquals(4, setting.getIntValue("weekReportDate"));
 		assertEquals("21:00", setting.getString("weekReportTime"));
+	}
+
+	@Test
+	public void aSaveThatFailsKeepsTheEditsOnTheScreen() throws Exception {
+		WorkReportActivity activity = open(0);
+		reports(activity, 0).performItemClick(null, 1, 0);
+		final ReportDetailActivity detail = follow(activity, ReportDetailActivity.class);
+		((EditText) detail.findViewById(R.id.title)).setText("周一日报");
+		server.stop();
+		detail.findViewById(R.id.submit).performClick();
+		waitUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.isFinishing());
+		assertEquals("周一日报", ((EditText) detail.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void aReportTimeTappedBeforeTheSettingsHaveLoadedOpensNoPicker() throws Exception {
+		server.stop();
+		Fragment settings = page(open(2), 2);
+		settings.getView().findViewById(R.id.report_day_rule).performClick();
+		settings.getView().findViewById(R.id.report_week_date_rule).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(settings.getChildFragmentManager().findFragmentByTag("dpd"));
+		assertNull(settings.getChildFragmentManager().findFragmentByTag("wpd"));
 	}
 }
