@@ -87,12 +87,12 @@ class Accounts {
 		return s.loginReply(r, u);
 	}
 
-	/** Type 1 (SMS) answers the code, which the app compares before the reset screen; type 2 is the voice call. */
+	/** Type 1 is the SMS, type 2 the voice call; the code goes to the phone only and reset checks it. */
 	Object sendResetCode(Req r) throws Fail {
 		String phone = phone(r);
 		registered(phone);
-		String code = s.sendCode("reset", phone);
-		return "2".equals(r.str("type")) ? "语音验证码已发送" : obj("code", code);
+		s.sendCode("reset", phone);
+		return "2".equals(r.str("type")) ? "语音验证码已发送" : "验证码已发送";
 	}
 
 	Object reset(Req r) throws Fail {

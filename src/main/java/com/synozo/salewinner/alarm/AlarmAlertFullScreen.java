@@ -200,8 +200,14 @@ public class AlarmAlertFullScreen extends Activity
 	protected void onNewIntent( Intent newIntent )
 	{
 		super.onNewIntent( newIntent );
-		// Takes the extra as is, without reloading. The receiver's id match then uses this alarm.
-		mAlarm = newIntent.getParcelableExtra( "intent.extra.alarm" );
+		// Reloads the stored alarm by the extra's id, as onCreate does, and shows its label. An
+		// intent without the extra keeps the current alarm.
+		Alarm alarm = newIntent.getParcelableExtra( "intent.extra.alarm" );
+		if ( alarm != null )
+		{
+			mAlarm = Alarms.getAlarm( AlarmAlertFullScreen.this, alarm.id );
+			updateLayout();
+		}
 	}
 
 	@Override

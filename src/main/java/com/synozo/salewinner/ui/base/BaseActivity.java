@@ -181,9 +181,9 @@ public abstract class BaseActivity extends ActionBarActivity {
 				initData();
 			}
 
-		// Only the first BaseActivity to reach this point becomes the global context.
+		// The first BaseActivity to reach this point sets the application context as the global one.
 		if (SWApplication.globalContext == null)
-			SWApplication.globalContext = this;
+			SWApplication.globalContext = getApplicationContext();
 	}
 
 	
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 				code = TableUtils.createTableIfNotExists(cs, tableClass);
 				MyLog.i("====code======"+code);
 			} catch (SQLException ex) {
-				e.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public abstract class BaseFragment extends Fragment {
 		MyLog.i("===getSystemContacts===="+"start=="+time1);
 		List<ContactBean> contacts = new ArrayList<ContactBean>();
 		Cursor c = findAllPhoneContacts();
-		if (c == null || c.getCount() == 0) {
+		if (c == null) {
 			return contacts;
 		}
 		while (c.moveToNext()) {
@@ -123,11 +124,14 @@ public abstract class BaseFragment extends Fragment {
 			String phone = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			// 得到联系人名称
 			String name = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+			// A number without a name is listed under the number, as the phone book shows it.
+			if (name == null)
+				name = phone;
 			
-			// SORT_KEY_PRIMARY must be non-null and non-empty; only its first character,
-			// upper-cased, becomes the index letter.
-			String alph = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY)).substring(0, 1).toUpperCase();
-			contactBean.setLetter(getIndexKey(alph));
+			// Only the first character of SORT_KEY_PRIMARY, upper-cased, becomes the index letter;
+			// a null or empty key files the contact under "#".
+			String alph = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY));
+			contactBean.setLetter(getIndexKey(TextUtils.isEmpty(alph) ? "#" : alph.substring(0, 1).toUpperCase()));
 
 			// Full-width spaces and all whitespace are removed only for the pinyin fields; the
 			// original name is stored.

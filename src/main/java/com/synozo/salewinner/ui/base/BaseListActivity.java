@@ -146,8 +146,9 @@ public abstract class BaseListActivity<T> extends BaseActivity implements Adapte
 			requestListData();
 
 		} else {
-			// Without network the failed view is shown and isloading stays untouched, so a later
-			// retry can start.
+			// Without network the failed view is shown, the pull indicator is completed, and
+			// isloading stays untouched, so a later retry can start.
+			mPullToRefreshListView.onRefreshComplete();
 			showOnlyView(v_loadfailed);
 		}
 	}
@@ -157,8 +158,9 @@ public abstract class BaseListActivity<T> extends BaseActivity implements Adapte
 			@Override
 			public void requestCallback(RequestResultBean resultInfo) {
 				
-				// The refresh indicator and the in-flight flag are reset before the status check,
-				// so a non-200 result releases the lock but leaves the views unchanged.
+				// The refresh indicator and the in-flight flag are reset before the status check.
+				// A non-200 result on the first load shows the failed view with its retry button;
+				// later pages keep the views unchanged.
 				mPullToRefreshListView.onRefreshComplete();
 				isloading = false;
 				
@@ -178,6 +180,8 @@ public abstract class BaseListActivity<T> extends BaseActivity implements Adapte
 						refreshList(newlist);
 					}
 					
+				} else if (isfirstload) {
+					showOnlyView(v_loadfailed);
 				}
 			}
 		});
@@ -190,11 +194,11 @@ public abstract class BaseListActivity<T> extends BaseActivity implements Adapte
 			showOnlyView(v_content);
 		}
 		
-		// An empty page turns off pull-up. It only shows a toast when items already exist;
-		// otherwise it clears the adapter so the empty view appears.
+		// An empty page turns off pull-up. It only shows a toast when items already exist on a
+		// later page; page 1 clears the adapter so the empty view appears.
 		if (newlist == null || newlist.size() <= 0) {
 
-			if (adapter.getCount() > 0) {
+			if (adapter.getCount() > 0 && pageindex > 1) {
 				mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				Toast.makeText(mContext, "数据已全部加载", Toast.LENGTH_SHORT).show();
 			} else {

@@ -181,6 +181,11 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 				if (NetworkUtil.isAccessNetwork(mContext)) {
 					initRequestParams();
 					requestListData();
+				} else {
+					// Without network the load ends at once, as a failed request does.
+					mPullToRefreshListView.onRefreshComplete();
+					isloading = false;
+					showOnlyView(v_loadfailed);
 				}
 			} else {
 				// Local data is read off the main thread. The list goes back through sqlHandler,

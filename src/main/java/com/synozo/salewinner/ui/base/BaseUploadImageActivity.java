@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -37,7 +38,8 @@ public abstract class BaseUploadImageActivity extends BaseActivity {
 
 	/**
 	 * Static so the name of the file handed to the camera is still known when the result comes
-	 * back, even if this instance was recreated in the same process.
+	 * back, even if this instance was recreated in the same process. It is also kept in the saved
+	 * state, so a new process restores it in onCreate.
 	 */
 	private static String localTempImageFileName = "";
 
@@ -63,6 +65,19 @@ public abstract class BaseUploadImageActivity extends BaseActivity {
 	public Bitmap circleBimap;
 	/**剪切后的图片*/
 	public Bitmap bitmap;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			localTempImageFileName = savedInstanceState.getString("localTempImageFileName", "");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
+	}
 
 	/**
 	 * 显示选择头像来源的对话框
@@ -186,11 +201,12 @@ public abstract class BaseUploadImageActivity extends BaseActivity {
 							Cursor cursor = getContentResolver().query(uri,
 									new String[] { MediaStore.Images.Media.DATA },
 									null, null, null);
-							if (null == cursor) {
+							if (null == cursor || !cursor.moveToFirst()) {
+								if (null != cursor)
+									cursor.close();
 								toShowToast("图片没找到");
 								return;
 							}
-							cursor.moveToFirst();
 							String path = cursor.getString(cursor
 									.getColumnIndex(MediaStore.Images.Media.DATA));
 

@@ -14,9 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
 import com.synozo.salewinner.R;
-import com.synozo.salewinner.bean.DataBean;
 import com.synozo.salewinner.fragment.dialog.HttpResultDialog;
 import com.synozo.salewinner.http.HttpUtil;
 import com.synozo.salewinner.http.RequestListener;
@@ -42,7 +40,6 @@ public class FindPasswordActivity extends BaseActivity implements View
     Button getCode;
     ImageView imageCancel;
     HttpResultDialog dialog;
-    String codeStr = null;
     boolean codeFlag = false;
     private MyTimerTask task;
     private Timer timer;
@@ -132,6 +129,7 @@ public class FindPasswordActivity extends BaseActivity implements View
     }
 
     private void startTimer() {
+        releaseTimer();
         timer = new Timer();
         task = new MyTimerTask();
         timer.schedule(task, 100, 1000);
@@ -217,10 +215,6 @@ public class FindPasswordActivity extends BaseActivity implements View
             } else if (flag) {
                 if (!RegexUtil.isMatch(codeStrs, "^\\d{6}$")) {
                     UIUtils.showToast(this, "验证码为6位数字，请重新输入");
-                } else if (TextUtils.isEmpty(codeStr) || !codeStrs.equals
-                        (codeStr)) {
-
-                    UIUtils.showToast(this, "输入的验证码错误，请重新输入");
                 } else {
                     result = true;
                 }
@@ -272,10 +266,8 @@ public class FindPasswordActivity extends BaseActivity implements View
         public void requestCallback(RequestResultBean resultInfo) {
             MyLog.i("====resultInfo=====" + resultInfo.toString());
             if (resultInfo.getStatus() == 200) {
-                String data = resultInfo.getJsonObj().getString("data");
-                DataBean bean = JSON.parseObject(data, DataBean.class);
+                // The code goes to the phone only; the server checks it at user/restPassword.
                 MyLog.i("===code===");
-                codeStr = bean.getCode();
             } else {
                 if (resultInfo.getStatus() != 0) {
                     showHttpDialog(resultInfo.getMsg());
@@ -318,6 +310,12 @@ public class FindPasswordActivity extends BaseActivity implements View
         if (checkUserData(true)) {
             accessResetActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseTimer();
     }
 
     @Override

@@ -480,6 +480,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     private void startTimer() {
+        releaseTimer();
         timer = new Timer();
         task = new MyTimerTask();
         // The first tick comes after 100 ms, then one every 1000 ms. Ticks run on the Timer

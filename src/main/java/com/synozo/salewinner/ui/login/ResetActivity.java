@@ -89,8 +89,8 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
             MyLog.i("====resultInfo=====" + resultInfo.toString());
             if (resultInfo.getStatus() == 200) {
                 String data = resultInfo.getJsonObj().getString("data");
-                // Any exception in parsing or routing is only printed. No toast is shown, and the
-                // submit button stays disabled.
+                // An exception in parsing or routing is printed, shown as a toast, and the submit
+                // button is enabled again.
                 try {
                     final DataBean bean = JSON.parseObject(data, DataBean.class);
                     String session = resultInfo.getSession();
@@ -134,6 +134,8 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    submit.setEnabled(true);
+                    UIUtils.showToast(mContext, "系统出现问题，请稍后再试");
                 }
             }
             else {

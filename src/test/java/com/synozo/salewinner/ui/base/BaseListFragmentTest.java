@@ -1,7 +1,12 @@
 package com.synozo.salewinner.ui.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +24,7 @@ import com.synozo.salewinner.ui.customer.SearchCustomerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -112,5 +118,20 @@ public class BaseListFragmentTest extends AppTestBase {
 		});
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.v_nodata).getVisibility());
 		assertEquals("暂无数据", ((TextView) activity.findViewById(R.id.txt_nodata)).getText().toString());
+	}
+
+	@Test
+	public void withoutNetworkTheLoadFailsAndAReloadOnlineShowsTheList() throws Exception {
+		logIn("13700000009", "pass123");
+		addCustomer("客户1", "13933330101");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SearchCustomerActivity activity = search("客户");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.v_load_failed).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		activity.findViewById(R.id.btnReLoad).performClick();
+		waitForCount(1);
 	}
 }

@@ -157,4 +157,20 @@ public class ContactActivityTest extends AppTestBase {
 		}
 		assertEquals("[张三 13900008001, 李四 13900008002, 王五 13900008003]", customers.toString());
 	}
+
+	@Test
+	public void rowsWithoutANameOrSortKeyAreListedWithTheRest() throws Exception {
+		logIn("13800008101", "secret8");
+		PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		book.rows.add(new Object[] { "13900008102", "李四", "" });
+		book.rows.add(new Object[] { "13900008103", null, null });
+		book.rows.add(new Object[] { "13900008104", "王五", "WANG 王 WU 五" });
+		final ContactActivity screen = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.city_list);
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return list.getAdapter().getCount() == 3;
+		});
+		tap(screen, R.id.city_list, "13900008103");
+	}
 }

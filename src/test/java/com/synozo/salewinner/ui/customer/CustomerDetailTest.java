@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,13 +38,22 @@ import com.synozo.salewinner.bean.BuildingBean;
 import com.synozo.salewinner.bean.RecordBean;
 import com.synozo.salewinner.fragment.dialog.BottomDialogFragment;
 import com.synozo.salewinner.fragment.dialog.HttpResultDialog;
+import com.synozo.salewinner.ui.base.BaseUploadImageActivity;
 import com.synozo.salewinner.ui.sms.SendSmsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
@@ -354,5 +369,35 @@ public class CustomerDetailTest extends AppTestBase {
 		shadowOf(edit).clickMenuItem(R.id.action_customer_edit_submit);
 		waitUntil(() -> edit.isFinishing());
 		assertEquals("浦东新区世纪大道100号", customer(id).getString("liveAddress"));
+	}
+
+	/** The platform's media scanner, which a camera intent's file output goes through; here the file keeps its path. */
+	@Implements(MediaStore.class)
+	public static class NoMediaScanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	@Test
+	@Config(shadows = NoMediaScanner.class)
+	public void aPhotoTakenWhileTheAppProcessWasKilledGoesToTheCropScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		openEditor(open(customer("周先生", "13800002222"), 0));
+		ActivityController<CustomerEditActivity> first = Robolectric.buildActivity(CustomerEditActivity.class, editorIntent).setup();
+		first.get().findViewById(R.id.img_customer_header).performClick();
+		dialogView(first.get(), "fragment_getimagetype").findViewById(R.id.btnFromCamera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(first.get()).getNextStartedActivityForResult();
+		String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		Bundle saved = new Bundle();
+		first.pause().stop().saveInstanceState(saved);
+		// A new process starts with the class's static fields at their initial values.
+		Field name = BaseUploadImageActivity.class.getDeclaredField("localTempImageFileName");
+		name.setAccessible(true);
+		name.set(null, "");
+		CustomerEditActivity again = Robolectric.buildActivity(CustomerEditActivity.class, editorIntent).setup(saved).get();
+		again.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals(photo, shadowOf(again).getNextStartedActivity().getStringExtra("path"));
 	}
 }

@@ -1,18 +1,20 @@
 package com.synozo.salewinner.ui.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.synozo.salewinner.AppTestBase;
 import com.synozo.salewinner.R;
+import com.synozo.salewinner.fragment.dialog.HttpResultDialog;
 import com.synozo.salewinner.ui.gesture.LockSetupActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -32,22 +34,23 @@ public class FindPasswordActivityTest extends AppTestBase {
 			}
 		});
 		String code = server.lastCode(phone);
+		// The code goes to the phone only, never back to the app.
+		assertFalse(call("user/sendRestPasswordCode", "phone", phone, "type", "1").toString().contains(code));
 
+		// A wrong code is refused by the server on the reset screen.
 		EditText codeField = (EditText) find.findViewById(R.id.find_code);
 		codeField.setText(code.equals("000000") ? "111111" : "000000");
 		find.findViewById(R.id.find_next).performClick();
-		assertEquals("输入的验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(find).peekNextStartedActivity());
+		final ResetActivity wrong = follow(find, ResetActivity.class);
+		((EditText) wrong.findViewById(R.id.reset_pwd)).setText("new123");
+		wrong.findViewById(R.id.reset_submit).performClick();
+		waitUntil(() -> wrong.getSupportFragmentManager().findFragmentByTag(HttpResultDialog.class.getName()) != null);
+		Fragment dialog = wrong.getSupportFragmentManager().findFragmentByTag(HttpResultDialog.class.getName());
+		assertEquals("验证码错误", ((TextView) dialog.getView().findViewById(R.id.http_result_message)).getText().toString());
+		assertTrue(prefs().getString("session", "").isEmpty());
 
 		codeField.setText(code);
-		// The screen compares with the code from the reply, which may still be on its way.
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				find.findViewById(R.id.find_next).performClick();
-				return shadowOf(find).peekNextStartedActivity() != null;
-			}
-		});
+		find.findViewById(R.id.find_next).performClick();
 		ResetActivity reset = follow(find, ResetActivity.class);
 		((EditText) reset.findViewById(R.id.reset_pwd)).setText("new123");
 		reset.findViewById(R.id.reset_submit).performClick();
