@@ -362,10 +362,12 @@ class Accounts {
 		return sign;
 	}
 
-	/** The sign-ins on a day of the current month. */
+	/** The sign-ins on a date (yyyy-MM-dd). */
 	Object daySignIns(Req r) throws Fail {
-		int day = inRange(r, "day", 1, 31);
-		String date = new SimpleDateFormat("yyyy-MM-").format(s.now()) + (day < 10 ? "0" : "") + day;
+		String date = r.str("date");
+		if (StandInServer.parse(date, true) < 0) {
+			throw new Fail(400, "日期格式不正确");
+		}
 		return signIns(r.user, date);
 	}
 

@@ -136,13 +136,17 @@ public class CalenderDialog extends DialogFragment {
 				return;
 			}
 			Map<String, String> paramMap = ObjectUtil.newHashMap();
-			// Only the day of the month is sent here; the share-link request below sends the full
-			// date taken from currentDate.
-			paramMap.put("day", ""+day);
+			// The full date of the clicked cell, as the share-link request below sends it, so a day
+			// of another month fetches that month's sign-ins.
+			paramMap.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(currentDate.getTime()));
 			HttpUtil.exec(HttpConfig.DAY_SIGN_IN_LIST, paramMap, new RequestListener() {
 
 				@Override
 				public void requestCallback(RequestResultBean resultInfo) {
+					// Closed (touched outside) while the request was pending: no activity to answer to.
+					if(!isAdded()) {
+						return;
+					}
 					int status = resultInfo.getStatus();
 					if(status == 200) {
 						signinList = JSON.parseArray(resultInfo.getJsonObj().getString(HttpConfig.DATA), SignInBean.class);
@@ -206,6 +210,9 @@ public class CalenderDialog extends DialogFragment {
 				
 				@Override
 				public void requestCallback(RequestResultBean resultInfo) {
+					if(!isAdded()) {
+						return;
+					}
 					int status = resultInfo.getStatus();
 					if(status == 200) {
 						LogUtil.d("CalenderDialog", "200");

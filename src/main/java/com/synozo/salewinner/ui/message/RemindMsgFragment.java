@@ -1,5 +1,6 @@
 package com.synozo.salewinner.ui.message;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -34,6 +35,14 @@ public class RemindMsgFragment extends BaseListFragment<MessageBean>
 
 	public void setHandler(Handler handler) {
 		this.handler = handler;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A fragment restored after rotation or a process restart is not made by the pager's
+		// getItem, so setHandler is not called for it.
+		handler = ((MessageManagerActivity) activity).handler;
 	}
 	
 	@Override
@@ -141,6 +150,7 @@ public class RemindMsgFragment extends BaseListFragment<MessageBean>
 							if (resultInfo.getStatus() == 200) {
 								adapter.getItem(position - 1).setReadStatus(2);
 								remindNotReadCount = getRemindNotReadCount() - 1;
+								handler.sendEmptyMessage(2);
 								adapter.notifyDataSetChanged();
 							}
 						}

@@ -1,5 +1,6 @@
 package com.synozo.salewinner.ui.message;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -36,6 +37,14 @@ public class SystemMsgFragment extends BaseListFragment<MessageBean>
 
 	public void setHandler(Handler handler) {
 		this.handler = handler;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A fragment restored after rotation or a process restart is not made by the pager's
+		// getItem, so setHandler is not called for it.
+		handler = ((MessageManagerActivity) activity).handler;
 	}
 	
 	@Override
@@ -144,6 +153,7 @@ public class SystemMsgFragment extends BaseListFragment<MessageBean>
 							if (resultInfo.getStatus() == 200) {
 								adapter.getItem(position - 1).setReadStatus(2);
 								sysNotReadCount = getSysNotReadCount() - 1;
+								handler.sendEmptyMessage(2);
 								adapter.notifyDataSetChanged();
 							}
 						}

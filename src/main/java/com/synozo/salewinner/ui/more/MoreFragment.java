@@ -261,7 +261,9 @@ public class MoreFragment extends BaseFragment {
 				
 				@Override
 				public void requestCallback(RequestResultBean resultInfo) {
-					
+					if (resultInfo.getStatus() != 200) {
+						toShowToast(resultInfo.getMsg());
+					}
 				}
 			});
 		}

@@ -226,11 +226,11 @@ public class SelectCityActivity extends BaseActivity implements
 					sections[i] = "热门";
 					i = i + hotCitys.size() - 1;
 				} else {
-					// 上一个首字母，如果不存在为" "
-					String previewStr = (i - 1) >= 0 ? list.get(i - 1)
+					// 上一个首字母（热门城市不算），如果不存在为" "
+					String previewStr = (i - 1) >= hotCitys.size() ? list.get(i - 1)
 							.getLetter() : " ";
-					// A letter is indexed only at a row whose letter differs from the row above,
-					// so each letter maps to the first row of its run.
+					// A letter is indexed only at a row whose letter differs from the lettered row
+					// above, so each letter maps to the first row of its run.
 					if (!previewStr.equals(currentStr)) {
 						String name = list.get(i).getLetter();
 						alphaIndexer.put(name, i);
@@ -271,8 +271,8 @@ public class SelectCityActivity extends BaseActivity implements
 			// 当前拼音首字母
 			String currentStr = city.getLetter();
 
-			// 上一个拼音首字母，如果不存在为" "
-			String previewStr = (position - 1) >= 0 ? list.get(position - 1)
+			// 上一个拼音首字母（热门城市不算），如果不存在为" "
+			String previewStr = (position - 1) >= hotCitys.size() ? list.get(position - 1)
 					.getLetter() : " ";
 
 			// 后一个拼音首字母
@@ -285,6 +285,8 @@ public class SelectCityActivity extends BaseActivity implements
 					holder.cityMarkLayout.setVisibility(View.VISIBLE);
 					holder.cityMarkLayout.setEnabled(false);
 					holder.cityMarkName.setText("热门城市");
+				} else {
+					holder.cityMarkLayout.setVisibility(View.GONE);
 				}
 				if (position == hotCitys.size() - 1) {
 					holder.cityDevider.setVisibility(View.GONE);

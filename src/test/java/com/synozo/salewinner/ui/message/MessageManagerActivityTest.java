@@ -93,6 +93,18 @@ public class MessageManagerActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void bothTabsLoadAgainAfterTheScreenIsRecreated() throws Exception {
+		String tomorrow = new SimpleDateFormat("MM-dd").format(new Date(System.currentTimeMillis() + DAY));
+		call("customer/add", "name", "王五", "phone", "13700000005", "birthday", tomorrow);
+		ActivityController<MessageManagerActivity> screen = openFromMySpace();
+		messages(screen.get(), 1, 1);
+		// A rotation: the tabs' fragments come back from the saved state, not from the pager's getItem.
+		screen.recreate();
+		messages(screen.get(), 0, 2);
+		messages(screen.get(), 1, 1);
+	}
+
+	@Test
 	public void eachKindOfMessageOpensItsScreen() throws Exception {
 		String id = call("customer/add", "name", "赵六", "phone", "13700000006", "intentionLevel", "1").getJSONObject("data").getString("id");
 		String due = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 60000));

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 @Config(shadows = AppTestBase.CityGeocoder.class)
 public class MoreFragmentTest extends AppTestBase {
@@ -58,12 +61,19 @@ public class MoreFragmentTest extends AppTestBase {
 
 	/** The day cell of the calendar for the given day of this month. */
 	private View dayCell(View view, int day) {
-		if (view.getTag() instanceof CardGridItem && ((CardGridItem) view.getTag()).getDate().get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)
-				&& ((CardGridItem) view.getTag()).getDayOfMonth() == day) {
+		Calendar date = Calendar.getInstance();
+		date.set(Calendar.DAY_OF_MONTH, day);
+		return dayCell(view, date);
+	}
+
+	/** The day cell of the calendar for the given date. */
+	private View dayCell(View view, Calendar date) {
+		if (view.getTag() instanceof CardGridItem && ((CardGridItem) view.getTag()).getDate().get(Calendar.MONTH) == date.get(Calendar.MONTH)
+				&& ((CardGridItem) view.getTag()).getDayOfMonth() == date.get(Calendar.DAY_OF_MONTH)) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View cell = dayCell(((ViewGroup) view).getChildAt(i), day);
+			View cell = dayCell(((ViewGroup) view).getChildAt(i), date);
 			if (cell != null) {
 				return cell;
 			}
@@ -78,7 +88,7 @@ public class MoreFragmentTest extends AppTestBase {
 		main.findViewById(R.id.more_signin).performClick();
 		dialog(main.getSupportFragmentManager(), "signindialog").findViewById(R.id.confirm_btn).performClick();
 		waitUntil(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject signIn = call("signIn/getDaySignInList", "day", "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).getJSONArray("data").getJSONObject(0);
+		JSONObject signIn = call("signIn/getDaySignInList", "date", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).getJSONArray("data").getJSONObject(0);
 		assertEquals("北京", signIn.getString("address"));
 		assertEquals("39.98", signIn.getString("latitude"));
 	}
@@ -130,6 +140,49 @@ public class MoreFragmentTest extends AppTestBase {
 		dayCell(sheet, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).performClick();
 		sheet.findViewById(R.id.submit).performClick();
 		waitUntil(() -> "亲，您这天还未签到哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** The calendar sheet opened for the one saved address. */
+	private View calendarForSavedAddress() {
+		prefs().setString("history_email", "li@example.com");
+		openMore();
+		main.findViewById(R.id.more_send_signin).performClick();
+		((ListView) ((FrameLayout) dialog(main.getSupportFragmentManager(), "history email").findViewById(R.id.content_lay)).getChildAt(0)).performItemClick(null, 0, 0);
+		return dialog(main.getSupportFragmentManager(), "calendar");
+	}
+
+	@Test
+	public void aDayOfLastMonthMailsThatDaysSignIns() throws Exception {
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+		long back = lastMonth.getTimeInMillis() - System.currentTimeMillis();
+		server.advanceClock(back);
+		call("signIn/add", "address", "上海市徐汇区");
+		server.advanceClock(-back);
+		View sheet = calendarForSavedAddress();
+		((ViewPager) sheet.findViewById(R.id.calendar)).setCurrentItem(1);
+		dayCell(sheet, lastMonth).performClick();
+		sheet.findViewById(R.id.submit).performClick();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("[销售冠军签到]13300000003 " + (lastMonth.get(Calendar.MONTH) + 1) + "-" + lastMonth.get(Calendar.DAY_OF_MONTH) + "的签到记录",
+				mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void theSheetClosedWhileItsRequestsArePendingSendsNothing() throws Exception {
+		call("signIn/add", "address", "北京市海淀区");
+		View sheet = calendarForSavedAddress();
+		dayCell(sheet, Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).performClick();
+		sheet.findViewById(R.id.submit).performClick();
+		// A touch outside the sheet cancels it.
+		((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("calendar")).getDialog().cancel();
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("calendar"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synozo.salewinner.AppTestBase;
 import com.synozo.salewinner.R;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @Config(shadows = AppTestBase.CityGeocoder.class)
@@ -64,6 +67,39 @@ public class SelectCityActivityTest extends AppTestBase {
 		assertEquals("北京", prefs().getString("city", ""));
 		assertEquals(3, prefs().getInt("user_city", 0));
 		assertEquals(1, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void hotRowsBelowTheFirstShowNoHeaderAfterScrolling() throws Exception {
+		SelectCityActivity activity = openWithFixIn("上海市");
+		final ListView list = (ListView) activity.findViewById(R.id.mainlist);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		// Down among the lettered rows and back, so the hot rows reuse rows that showed a letter.
+		for (int row : new int[] { 8, 20, 0 }) {
+			list.setSelection(row);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		for (int row = 1; row < 6; row++) {
+			assertEquals(View.GONE, list.getChildAt(row).findViewById(R.id.select_city_mark_layout).getVisibility());
+		}
+	}
+
+	@Test
+	public void aLetterSharedWithTheLastHotCityKeepsItsHeader() throws Exception {
+		File cities = File.createTempFile("cities", ".json");
+		cities.deleteOnExit();
+		Files.write(cities.toPath(), ("[{\"id\": 1, \"name\": \"鞍山\", \"letter\": \"A\"}, {\"id\": 2, \"name\": \"安庆\", \"letter\": \"A\", \"hot\": true},"
+				+ " {\"id\": 3, \"name\": \"北京\", \"letter\": \"B\"}]").getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("standin.cities", cities.getPath());
+		startServer();
+		System.clearProperty("standin.cities");
+		SelectCityActivity activity = openWithFixIn("上海市");
+		final ListView list = (ListView) activity.findViewById(R.id.mainlist);
+		waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 4);
+		View header = list.getChildAt(1).findViewById(R.id.select_city_mark_layout);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertEquals("A", ((TextView) header.findViewById(R.id.select_city_mark_item_name)).getText().toString());
 	}
 
 	@Test
