@@ -1055,6 +1055,9 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 				if (!previewStr.equals(currentStr)) {
 					holder.alpha.setVisibility(View.VISIBLE);
 					holder.alpha.setText(currentStr);
+					// A recycled row may still have the added header's colour. The name keeps the
+					// default one.
+					holder.alpha.setTextColor(holder.name.getTextColors());
 					holder.alphaLayout.setVisibility(View.VISIBLE);
 				} else {
 					holder.alpha.setVisibility(View.GONE);

@@ -209,6 +209,7 @@ public class AddVisitRecordActivity extends BaseActivity implements View.OnClick
             // 不显示听写对话框
             ret = mIat.startListening(recognizerListener);
             if (ret != 0) {
+                UIUtils.showToast(mContext, "听写失败，错误码：" + ret);
             }
         }
     }

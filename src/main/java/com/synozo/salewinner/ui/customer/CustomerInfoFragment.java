@@ -48,8 +48,8 @@ import java.util.Iterator;
 
 /**
  * Shows one customer's details loaded from "customer/info" and offers calling, SMS, reminder,
- * sharing, visit records and map views. Most handlers read fields of customer, so they expect the
- * fetch to have finished.
+ * sharing, visit records and map views. Most handlers read fields of customer, so they do nothing
+ * until the fetch has returned it.
  */
 public class CustomerInfoFragment extends BaseFragment implements View.OnClickListener {
 	private static final int REQUEST_CODE = 101;
@@ -235,6 +235,10 @@ public class CustomerInfoFragment extends BaseFragment implements View.OnClickLi
 
 		switch (item.getItemId()) {
 		case R.id.action_customer_edit: {
+			// The editor needs the fetched customer.
+			if (customer == null) {
+				break;
+			}
 			uMengOnEvent("click_edit");
 			Intent intent = new Intent(mContext, CustomerEditActivity.class);
 			intent.putExtra("customer", customer);
@@ -271,6 +275,10 @@ public class CustomerInfoFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onClick(View view) {
+		// Only SMS and the visit record work without the fetched customer.
+		if (customer == null && view.getId() != R.id.img_send_sms && view.getId() != R.id.btn_add_visit) {
+			return;
+		}
 		switch (view.getId()) {
 			case R.id.img_tel :
 				uMengOnEvent("click_call");

@@ -856,9 +856,9 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                 startActivityForResult(saa, REQUEST_CODE_SENDSMS);
                 break;
             case R.id.v_select_all:
-                // Select all flips the flag and sets the count to all rows or zero to match. The
-                // adapter count excludes the footer.
-                isSelectAll = !isSelectAll;
+                // Select all selects every row unless all are selected, as the icon shows, and sets
+                // the count to all rows or zero to match. The adapter count excludes the footer.
+                isSelectAll = selectCount != adapter.getCount();
                 if (isSelectAll){
                     img_select_all.setImageResource(R.drawable.icon_check_all_selected);
                     for (Customer customerBean : adapter.getItems()) {

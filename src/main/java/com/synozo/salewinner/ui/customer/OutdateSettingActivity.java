@@ -42,11 +42,12 @@ public class OutdateSettingActivity extends BaseActivity {
 	private View v_b_line;
 	private View v_c_line;
 	/**
-	 * Thresholds in days. The seek bars store them minus 1, 3 and 5 respectively.
+	 * Thresholds in days. The seek bars store them minus 1, 3 and 5 respectively, which are also the
+	 * values until the settings load.
 	 */
-	private int day1;
-	private int day2;
-	private int day3;
+	private int day1 = 1;
+	private int day2 = 3;
+	private int day3 = 5;
 	private CustomerTimeoutSettingBean timeoutSetting;
 
 	@Override
@@ -72,7 +73,7 @@ public class OutdateSettingActivity extends BaseActivity {
 		initSwitchButton();
 		initSeekBar();
 		// The answer arrives asynchronously. Until then all switches are on and the day fields are
-		// 0.
+		// the bars' minimums.
 		getSetting();
 	}
 

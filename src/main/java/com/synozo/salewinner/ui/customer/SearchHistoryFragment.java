@@ -109,9 +109,9 @@ public class SearchHistoryFragment extends
 		RuntimeExceptionDao<SearchCustomerHistory, Integer> dao = DAOHelper
 				.getSearchCustomerHistoryDao(mContext);
 		try {
-			// Paging is 1-based. With a page size of 10 and pageindex 3, the offset is 20 and rows
-			// 21 to 30 are returned.
-			list = dao.queryBuilder().limit((long) PAGESIZE)
+			// Newest update time first. Paging is 1-based. With a page size of 10 and pageindex 3,
+			// the offset is 20 and rows 21 to 30 are returned.
+			list = dao.queryBuilder().orderBy("c_update_time", false).limit((long) PAGESIZE)
 					.offset((long) (PAGESIZE * (pageindex - 1))).query();
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.synozo.salewinner.ui.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,18 @@ public class CustomerDetailTest extends AppTestBase {
 		final View focus = tab(detail, FocusBuildingFragment.class).getView();
 		waitUntil(() -> focus.findViewById(R.id.v_nodata).isShown());
 		assertFalse(info.isShown());
+	}
+
+	@Test
+	public void theInfoTabsActionsWaitForACustomerThatDidNotLoad() throws Exception {
+		customer("卫先生", "13811115555");
+		CustomerDetailActivity detail = open("999", 0);
+		View info = tab(detail, CustomerInfoFragment.class).getView();
+		for (int id : new int[] {R.id.img_tel, R.id.v_set_alert, R.id.v_share, R.id.v_work_address, R.id.v_home_address}) {
+			info.findViewById(id).performClick();
+		}
+		shadowOf(detail).clickMenuItem(R.id.action_customer_edit);
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.synozo.salewinner.AppTestBase;
 import com.synozo.salewinner.R;
+import com.synozo.salewinner.config.HttpConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,5 +46,19 @@ public class OutdateSettingActivityTest extends AppTestBase {
 		JSONObject saved = call("customer/getTimeoutSetting").getJSONObject("data");
 		assertEquals("5 7 15 1 1 0", saved.getIntValue("aday") + " " + saved.getIntValue("bday") + " " + saved.getIntValue("cday") + " "
 				+ saved.getIntValue("aswitch") + " " + saved.getIntValue("bswitch") + " " + saved.getIntValue("cswitch"));
+	}
+
+	@Test
+	public void aSubmitWhenTheSettingsDidNotLoadSendsTheDaysTheBarsShow() throws Exception {
+		logIn("13800006002", "pass123");
+		String server = HttpConfig.SERVERURL;
+		HttpConfig.SERVERURL = "http://127.0.0.1:1/";
+		final OutdateSettingActivity activity = Robolectric.buildActivity(OutdateSettingActivity.class).setup().get();
+		HttpConfig.SERVERURL = server;
+		assertEquals("3天及以上未跟踪", ((TextView) activity.findViewById(R.id.txt_tip2)).getText().toString());
+		shadowOf(activity).clickMenuItem(R.id.action_customer_timeout_setting_submit);
+		waitUntil(() -> activity.isFinishing());
+		JSONObject saved = call("customer/getTimeoutSetting").getJSONObject("data");
+		assertEquals("1 3 5", saved.getIntValue("aday") + " " + saved.getIntValue("bday") + " " + saved.getIntValue("cday"));
 	}
 }

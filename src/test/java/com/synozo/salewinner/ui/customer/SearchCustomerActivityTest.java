@@ -15,11 +15,14 @@ import com.synozo.salewinner.AppTestBase;
 import com.synozo.salewinner.R;
 import com.synozo.salewinner.adapter.FddBaseAdapter;
 import com.synozo.salewinner.bean.CustomerBean;
+import com.synozo.salewinner.ormlite.DAOHelper;
 import com.synozo.salewinner.sql.table.Customer;
 import com.synozo.salewinner.sql.table.SearchCustomerHistory;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +95,23 @@ public class SearchCustomerActivityTest extends AppTestBase {
 			names.add(((Customer) c).name);
 		}
 		assertEquals("[李四]", names.toString());
+	}
+
+	@Test
+	public void theHistoryEntryOpenedLastComesFirst() throws Exception {
+		logIn("13700000002", "pass123");
+		RuntimeExceptionDao<SearchCustomerHistory, Integer> dao = DAOHelper.getSearchCustomerHistoryDao(RuntimeEnvironment.getApplication());
+		for (String name : new String[] {"花木兰", "李四"}) {
+			SearchCustomerHistory seen = new SearchCustomerHistory();
+			seen.cid = name;
+			seen.name = name;
+			seen.updatetime = "2024-01-0" + (dao.countOf() + 1) + " 09:00:00";
+			dao.create(seen);
+		}
+		ListView history = waitForRows(Robolectric.buildActivity(SearchCustomerActivity.class).setup().get(), SearchHistoryFragment.class);
+		assertEquals("李四", ((SearchCustomerHistory) rows(history).getItem(0)).name);
+		history.performItemClick(null, 2, 0);
+		history = waitForRows(Robolectric.buildActivity(SearchCustomerActivity.class).setup().get(), SearchHistoryFragment.class);
+		assertEquals("花木兰", ((SearchCustomerHistory) rows(history).getItem(0)).name);
 	}
 }
