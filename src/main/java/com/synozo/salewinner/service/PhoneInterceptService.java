@@ -18,7 +18,6 @@ import com.synozo.salewinner.ui.setting.SettingSwitchControl;
 import com.synozo.salewinner.utils.AndroidUtils;
 import com.synozo.salewinner.utils.LogUtil;
 import com.synozo.salewinner.utils.ObjectUtil;
-import com.synozo.salewinner.utils.RegexUtil;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import java.util.List;
@@ -129,10 +128,10 @@ public class PhoneInterceptService extends Service{
             if (action.equals("android.intent.action.PHONE_STATE")) {
                 String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                 // Only incoming calls carry this extra. For outgoing calls the bean keeps the
-                // number saved from NEW_OUTGOING_CALL.
+                // number saved from NEW_OUTGOING_CALL. A landline number is kept as well.
                 String NumberTemp = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 LogUtil.i("PhoneIntercept", "idle NumberTemp : " + NumberTemp);
-                if (!TextUtils.isEmpty(NumberTemp) && RegexUtil.isCellPhone(NumberTemp)) {
+                if (!TextUtils.isEmpty(NumberTemp)) {
                     bean.setPhone(NumberTemp);
                 }
 
@@ -160,8 +159,8 @@ public class PhoneInterceptService extends Service{
                 isOutGoing = true;
                 String NumberTemp = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                 LogUtil.i("PhoneIntercept", "NumberTemp : " + NumberTemp);
-                // A number that fails the cell-phone check leaves the previous number in the bean.
-                if (!TextUtils.isEmpty(NumberTemp) && RegexUtil.isCellPhone(NumberTemp)) {
+                // Any number dialed, landlines too, replaces the previous number in the bean.
+                if (!TextUtils.isEmpty(NumberTemp)) {
                     bean.setPhone(NumberTemp);
                 }
             }

@@ -116,6 +116,20 @@ public class PhoneInterceptServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLandlineCallAfterTheCustomersAsksAboutTheLandline() throws Exception {
+		incomingCall("13900008201");
+		popup().findViewById(R.id.confirm_btn).performClick();
+		incomingCall("01088668201");
+		assertEquals("是否要将 01088668201添加到客户列表？", ((TextView) popup().findViewById(R.id.pop_content)).getText().toString());
+		popup().findViewById(R.id.confirm_btn).performClick();
+		outgoingCall("13900008201");
+		popup().findViewById(R.id.confirm_btn).performClick();
+		outgoingCall("01088668202");
+		assertEquals("是否要将 01088668202添加到客户列表？", ((TextView) popup().findViewById(R.id.pop_content)).getText().toString());
+		popup().findViewById(R.id.confirm_btn).performClick();
+	}
+
+	@Test
 	public void theMoreTabsSwitchesSilenceEachKindOfCallAndAnOutgoingCallToTheCustomerStillCounts() throws Exception {
 		main.findViewById(R.id.v_more).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

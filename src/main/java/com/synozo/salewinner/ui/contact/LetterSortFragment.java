@@ -213,7 +213,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 
 	/**
 	 * Each press clears every selection, then alternately selects or deselects all unadded
-	 * contacts, or all current search results while text is present. Individual picks are
+	 * contacts, or the unadded search results while text is present. Individual picks are
 	 * discarded either way.
 	 */
 	public void setAllSelect() {
@@ -256,12 +256,11 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		ContactBean bean;
 		for (int i = 0; i < searchs.size(); i++) {
 			bean = searchs.get(i);
-			mapSelected.put(bean.getPhone(), isChecked);
-		}
-		if (isChecked) {
-			contactJsons.addAll(searchs);
-		} else {
-			contactJsons.removeAll(searchs);
+			// Contacts already added have no checkbox and are not uploaded again.
+			if (!bean.isAdd()) {
+				mapSelected.put(bean.getPhone(), isChecked);
+				selectContact(bean, isChecked);
+			}
 		}
 
 	}
@@ -478,9 +477,15 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	 * item starts a fresh INSERT header.
 	 */
 	private void updatesCustomerPhone(List<CustomerPhoneBean> lists, RuntimeExceptionDao<CustomerPhoneBean, Integer> dao2) {
-		MyLog.i("=====lists====" + lists.size());
 		if (lists == null || lists.size() == 0) {
 			return;
+		}
+		MyLog.i("=====lists====" + lists.size());
+		// A customer without a phone gives no row, so it is dropped before the rows are joined.
+		for (int i = lists.size() - 1; i >= 0; i--) {
+			if (TextUtils.isEmpty(getCustomerSingleSql(lists.get(i)))) {
+				lists.remove(i);
+			}
 		}
 		CustomerPhoneBean item;
 		StringBuffer sql = new StringBuffer();

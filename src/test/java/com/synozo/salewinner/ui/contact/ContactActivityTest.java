@@ -130,6 +130,11 @@ public class ContactActivityTest extends AppTestBase {
 		assertTrue(((ContactBean) list.getAdapter().getItem(2)).isAdd());
 		screen.findViewById(R.id.bottom_add).performClick();
 		assertEquals("你还没有选择你要添加的客户", ShadowToast.getTextOfLatestToast());
+		// Select-all over the three found by number leaves out 王五, a customer already; pressed again it clears.
+		((EditText) screen.findViewById(R.id.contact_search)).setText("1390000800");
+		screen.findViewById(R.id.all).performClick();
+		assertEquals("添加客户(2)", ((TextView) screen.findViewById(R.id.bottom_add_text)).getText().toString());
+		screen.findViewById(R.id.all).performClick();
 
 		((EditText) screen.findViewById(R.id.contact_search)).setText("zs");
 		assertEquals(1, ((ListView) screen.findViewById(R.id.search_list)).getAdapter().getCount());
