@@ -54,7 +54,7 @@ public class CustomerSlideAdapter extends FddBaseAdapter<Customer> {
 				+ (TextUtils.isEmpty(item.projectName) ? "" : item.projectName);
 		text(slideView, R.id.txt_purpose, "意向：" + (TextUtils.isEmpty(purpose.trim()) ? "不限" : purpose));
 
-		ImageView type = (ImageView) slideView.findViewById(R.id.img_cutomer_type);
+		ImageView type = slideView.findViewById(R.id.img_cutomer_type);
 		int level = item.intentionLevel;
 		type.setVisibility(level >= 1 && level <= 3 ? View.VISIBLE : View.GONE);
 		if (level >= 1 && level <= 3) {
@@ -62,11 +62,11 @@ public class CustomerSlideAdapter extends FddBaseAdapter<Customer> {
 					R.drawable.img_customer_type_c }[level - 1] : new int[] { R.drawable.img_customer_type_a_outdate,
 					R.drawable.img_customer_type_b_outdate, R.drawable.img_customer_type_c_outdate }[level - 1]);
 		}
-		ImageView hourse = (ImageView) slideView.findViewById(R.id.img_hourse);
+		ImageView hourse = slideView.findViewById(R.id.img_hourse);
 		hourse.setVisibility(item.intentionType == 3 ? View.VISIBLE : View.GONE);
 		hourse.setImageResource(valid ? R.drawable.img_customer_type_hourse_normal : R.drawable.img_customer_type_hourse_disable);
 
-		ImageView operate = (ImageView) slideView.findViewById(R.id.img_operate);
+		ImageView operate = slideView.findViewById(R.id.img_operate);
 		operate.setImageResource(valid ? R.drawable.img_tel_enable : R.drawable.img_tel_disable);
 		operate.setOnClickListener(valid ? fragment : null);
 		operate.setTag(item.phone);
@@ -102,7 +102,7 @@ public class CustomerSlideAdapter extends FddBaseAdapter<Customer> {
 	}
 
 	private static TextView text(View row, int id, String text) {
-		TextView view = (TextView) row.findViewById(id);
+		TextView view = row.findViewById(id);
 		view.setText(text);
 		return view;
 	}

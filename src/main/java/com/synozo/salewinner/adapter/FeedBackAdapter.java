@@ -37,11 +37,11 @@ public class FeedBackAdapter extends FddBaseAdapter<FeedBackBean>
 		{
 			holder = new Holder();
 			convertView = LayoutInflater.from( mContext ).inflate( R.layout.feedback_item_layout, null );
-			holder.photo = (ImageView) convertView.findViewById( R.id.feed_photo );
-			holder.name = (TextView) convertView.findViewById( R.id.feed_name );
-			holder.time = (TextView) convertView.findViewById( R.id.feed_time );
-			holder.content = (TextView) convertView.findViewById( R.id.feed_content );
-			holder.reply = (TextView) convertView.findViewById( R.id.feed_reply );
+			holder.photo = convertView.findViewById( R.id.feed_photo );
+			holder.name = convertView.findViewById( R.id.feed_name );
+			holder.time = convertView.findViewById( R.id.feed_time );
+			holder.content = convertView.findViewById( R.id.feed_content );
+			holder.reply = convertView.findViewById( R.id.feed_reply );
 			holder.replyDiv = convertView.findViewById( R.id.feed_divide );
 			convertView.setTag( holder );
 		} else

@@ -30,10 +30,10 @@ public class MessageAdapter extends FddBaseAdapter<MessageBean>
 		{
 			convertView = LayoutInflater.from( mContext ).inflate( R.layout.message_item_layout, null );
 			holder = new Holder();
-			holder.type = (ImageView) convertView.findViewById( R.id.message_type );
-			holder.content = (TextView) convertView.findViewById( R.id.message_content );
-			holder.time = (TextView) convertView.findViewById( R.id.message_time );
-			holder.read = (ImageView) convertView.findViewById( R.id.message_read );
+			holder.type = convertView.findViewById( R.id.message_type );
+			holder.content = convertView.findViewById( R.id.message_content );
+			holder.time = convertView.findViewById( R.id.message_time );
+			holder.read = convertView.findViewById( R.id.message_read );
 			holder.lay = convertView.findViewById( R.id.message_lay );
 			convertView.setTag( holder );
 		} else

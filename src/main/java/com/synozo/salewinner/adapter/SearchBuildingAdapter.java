@@ -90,11 +90,11 @@ public class SearchBuildingAdapter extends FddBaseAdapter<SearchBuildingBean>
 
 		public ViewHolder(View view)
 		{
-			name = (TextView) UIUtils.findView( view, R.id.name );
-			hostoryLayout = (RelativeLayout) UIUtils.findView( view, R.id.search_item_history_layout );
+			name = UIUtils.findView( view, R.id.name );
+			hostoryLayout = UIUtils.findView( view, R.id.search_item_history_layout );
 			devide1 = UIUtils.findView( view, R.id.focus_item_devide1 );
 			devide2 = UIUtils.findView( view, R.id.focus_item_devide2 );
-			deleteImage = (ImageView) UIUtils.findView( view, R.id.search_item_delete );
+			deleteImage = UIUtils.findView( view, R.id.search_item_delete );
 
 		}
 	}

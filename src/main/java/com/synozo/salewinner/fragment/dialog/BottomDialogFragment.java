@@ -39,7 +39,7 @@ public class BottomDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity(), R.style.BaseActionSheet);
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_bottom_list, null, false);
-		ListView list = (ListView) view.findViewById(R.id.bottom_dialog_list);
+		ListView list = view.findViewById(R.id.bottom_dialog_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(itemClickListener);
 		view.findViewById(R.id.bottom_dialog_cancel).setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class HttpResultDialog extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.http_result_dialog, container, false);
 		Bundle args = getArguments() == null ? new Bundle() : getArguments();
-		TextView title = (TextView) view.findViewById(R.id.http_result_title);
+		TextView title = view.findViewById(R.id.http_result_title);
 		String titleText = args.getString("titleTag");
 		if (TextUtils.isEmpty(titleText)) {
 			title.setVisibility(View.GONE);
@@ -42,10 +42,10 @@ public class HttpResultDialog extends DialogFragment {
 			title.setText(titleText);
 		}
 		((TextView) view.findViewById(R.id.http_result_message)).setText(args.getString("messageTag"));
-		Button ok = (Button) view.findViewById(R.id.http_result_ok);
+		Button ok = view.findViewById(R.id.http_result_ok);
 		ok.setText(args.getString("okTag"));
 		ok.setOnClickListener(onClickListener);
-		Button cancel = (Button) view.findViewById(R.id.http_result_cancel);
+		Button cancel = view.findViewById(R.id.http_result_cancel);
 		if (devideVisible) {
 			cancel.setText(args.getString("cancelTag"));
 			cancel.setOnClickListener(onClickListener);
