@@ -115,8 +115,8 @@ public class HttpUtil {
 		for (String str : list) {
 			builder.append(str);
 		}
-		String temp = Sha1Util.SHA1(builder.toString());
-		String argument = "?appkey=" + HttpConfig.APPKey + "&timestamp=" + timestamp + "&signature=" + temp;
+		String signature = Sha1Util.SHA1(builder.toString());
+		String argument = "?appkey=" + HttpConfig.APPKey + "&timestamp=" + timestamp + "&signature=" + signature;
 		// The session is added only when it is not empty, and it is not part of the signature.
 		if (!TextUtils.isEmpty(getAutoSession())) {
 			argument = argument + "&session=" + getAutoSession();
@@ -124,8 +124,8 @@ public class HttpUtil {
 		return argument;
 	}
 
-	public static void exec(String url, RequestListener httpHandler) {
-		exec(url, null, httpHandler);
+	public static void exec(String url, RequestListener requestListener) {
+		exec(url, null, requestListener);
 	}
 
 	public static void exec(String url, Map<String, String> params, RequestListener requestListener) {

@@ -91,10 +91,10 @@ public class ResponseJson extends BaseJsonHttpResponseHandler<RequestResultBean>
 				resultInfo.setMsg("请求出现问题，请稍后再试");
 			}else {
 				if (jsonString != null) {
-					String s = jsonString.trim();
-					if (s.startsWith("{")) {
-						JSONObject j = JSONObject.parseObject(s);
-						resultInfo.setJsonObj(j);
+					String json = jsonString.trim();
+					if (json.startsWith("{")) {
+						JSONObject jsonObj = JSONObject.parseObject(json);
+						resultInfo.setJsonObj(jsonObj);
 					}else {
 						resultInfo.setStatus(500);
 						resultInfo.setMsg("请求出现问题，请稍后再试");

@@ -10,9 +10,9 @@ public class SimpleRequestListener implements RequestListener {
 	private Context mContext;
 	private RequestSuccessListener listener;
 
-	public SimpleRequestListener(Context context, RequestSuccessListener lintenr) {
+	public SimpleRequestListener(Context context, RequestSuccessListener listener) {
 		this.mContext = context;
-		this.listener = lintenr;
+		this.listener = listener;
 	}
 
 	@Override
