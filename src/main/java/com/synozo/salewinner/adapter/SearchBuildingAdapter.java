@@ -19,21 +19,21 @@ public class SearchBuildingAdapter extends FddBaseAdapter<SearchBuildingBean>
 	/**
 	 * When true, the last row shows the history layout. Defaults to true.
 	 */
-	private boolean flag = true;
+	private boolean showHistory = true;
 
 	public SearchBuildingAdapter( Context context )
 	{
 		super( context );
 	}
 
-	public boolean isFlag()
+	public boolean isShowHistory()
 	{
-		return flag;
+		return showHistory;
 	}
 
-	public void setFlag( boolean flag )
+	public void setShowHistory( boolean showHistory )
 	{
-		this.flag = flag;
+		this.showHistory = showHistory;
 	}
 
 	@Override
@@ -57,11 +57,11 @@ public class SearchBuildingAdapter extends FddBaseAdapter<SearchBuildingBean>
 		{
 			viewHolder.devide1.setVisibility( View.GONE );
 			viewHolder.devide2.setVisibility( View.VISIBLE );
-			if ( isFlag() )
+			if ( isShowHistory() )
 			{
 				viewHolder.hostoryLayout.setVisibility( View.VISIBLE );
 				// The context is cast to AddFocusBuildingActivity, so any other context throws
-				// ClassCastException here when flag is true.
+				// ClassCastException here when showHistory is true.
 				viewHolder.hostoryLayout.setOnClickListener( (AddFocusBuildingActivity) mContext );
 			} else
 			{

@@ -321,7 +321,7 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
                 buildings = JSON.parseArray(data, SearchBuildingBean.class);
                 MyLog.i("======buildings.size()=====" + (buildings != null ? buildings.size() : null));
                 // false marks server results, while refreshAdapter(list) sets true for history.
-                adapter.setFlag(false);
+                adapter.setShowHistory(false);
                 adapter.refreshItems(buildings);
                 MyLog.i("===========" + data);
             } else {
@@ -435,7 +435,7 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
     }
 
     private void refreshAdapter(List<SearchBuildingBean> searchs) {
-        adapter.setFlag(true);
+        adapter.setShowHistory(true);
         adapter.refreshItems(searchs);
     }
 
@@ -443,7 +443,7 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
      * An empty server-result state.
      */
     private void refreshAdapter() {
-        adapter.setFlag(false);
+        adapter.setShowHistory(false);
         adapter.refreshItems(null);
     }
 
