@@ -148,15 +148,15 @@ public class AlarmAlertFullScreen extends Activity
 	{
 		LayoutInflater inflater = LayoutInflater.from( this );
 		setContentView( inflater.inflate( R.layout.clock_layout, null ) );
-		imageLeft = (ImageView) findViewById( R.id.clock_left );
-		imageRight = (ImageView) findViewById( R.id.clock_right );
-		imageShake = (ImageView) findViewById( R.id.clock_shake );
-		message = (TextView) UIUtils.findView( this, R.id.clock_messgae );
+		imageLeft = findViewById( R.id.clock_left );
+		imageRight = findViewById( R.id.clock_right );
+		imageShake = findViewById( R.id.clock_shake );
+		message = UIUtils.findView( this, R.id.clock_messgae );
 		// Concatenation makes a null label appear as "null" rather than throwing.
 		message.setText( "" + mAlarm.label );
 
-		buttonLook = (Button) findViewById( R.id.clock_look );
-		buttonClose = (Button) findViewById( R.id.clock_close );
+		buttonLook = findViewById( R.id.clock_look );
+		buttonClose = findViewById( R.id.clock_close );
 
 		buttonLook.setOnClickListener( new View.OnClickListener()
 		{

@@ -29,7 +29,7 @@ public class AlarmRingService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Alarm alarm = intent == null ? null : (Alarm) intent.getParcelableExtra("intent.extra.alarm");
+		Alarm alarm = intent == null ? null : intent.getParcelableExtra("intent.extra.alarm");
 		if (alarm == null) {
 			stopSelf();
 			return START_NOT_STICKY;

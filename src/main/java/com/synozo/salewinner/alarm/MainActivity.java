@@ -43,8 +43,8 @@ public class MainActivity extends Activity implements TimePickerDialog.OnTimeSet
 	{
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.clock_test );
-		clock = (Button) findViewById( R.id.clock_btn );
-		timeText = (TextView) findViewById( R.id.clock_text );
+		clock = findViewById( R.id.clock_btn );
+		timeText = findViewById( R.id.clock_text );
 		clock.setOnClickListener( new View.OnClickListener()
 		{
 			@Override

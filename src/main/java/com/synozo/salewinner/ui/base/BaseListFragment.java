@@ -119,8 +119,8 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 		// The no-data view is not added to views. It becomes the list's empty view, so the
 		// ListView shows it whenever the adapter is empty.
 		if (v_nodata != null) {
-			imgNodata = (ImageView) view.findViewById(R.id.img_nodata);
-			txtNodata = (TextView) view.findViewById(R.id.txt_nodata);
+			imgNodata = view.findViewById(R.id.img_nodata);
+			txtNodata = view.findViewById(R.id.txt_nodata);
 			initNodataView(view);
 		}
 
@@ -130,7 +130,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 		// 加载失败
 		if (v_loadfailed != null) {
 			views.add(v_loadfailed);
-			btnReLoad = (Button) view.findViewById(R.id.btnReLoad);
+			btnReLoad = view.findViewById(R.id.btnReLoad);
 			btnReLoad.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -140,7 +140,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 			});
 		}
 
-		mPullToRefreshListView = (PullToRefreshAdapterViewBase<ListView>) view
+		mPullToRefreshListView = view
 				.findViewById(R.id.list);
 		if (v_nodata != null)
 			mPullToRefreshListView.getRefreshableView().setEmptyView(v_nodata);

@@ -187,7 +187,7 @@ public abstract class BaseUploadImageActivity extends BaseActivity {
 
 					if (data != null) {
 						/** 可以获得图片的URI */
-						Uri uri = (Uri) data.getData();
+						Uri uri = data.getData();
 
 						/**
 						 * 路径可能为 content://com.android.providers... ，

@@ -78,11 +78,11 @@ public class LockActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void initContent() {
-        photoView = (ImageView) findViewById(R.id.lock_photo);
-        nameView = (TextView) findViewById(R.id.lock_name);
-        lockView = (LockPatternView) findViewById(R.id.lock_pattern);
+        photoView = findViewById(R.id.lock_photo);
+        nameView = findViewById(R.id.lock_name);
+        lockView = findViewById(R.id.lock_pattern);
         lockView.setOnPatternListener(mOnPatternListener);
-        otherLoginView = (TextView) findViewById(R.id.lock_other_login);
+        otherLoginView = findViewById(R.id.lock_other_login);
         otherLoginView.setOnClickListener(this);
     }
 

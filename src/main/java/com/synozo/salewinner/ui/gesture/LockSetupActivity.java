@@ -80,12 +80,12 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
     public void initView() {
         setActionBarTitle();
         initExtra();
-        lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern);
+        lockPatternView = findViewById(R.id.lock_pattern);
         lockPatternView.setOnPatternListener(this);
         
-        leftButton = (TextView) findViewById(R.id.left_btn);
+        leftButton = findViewById(R.id.left_btn);
         leftButton.setOnClickListener(this);
-        promptView = (TextView) findViewById(R.id.lock_setup_prompt);
+        promptView = findViewById(R.id.lock_setup_prompt);
         
         if (lockAction == 1) { // 关闭锁
             leftButton.setVisibility(View.GONE);

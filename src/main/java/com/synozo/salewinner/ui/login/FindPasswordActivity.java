@@ -46,13 +46,13 @@ public class FindPasswordActivity extends BaseActivity implements View
     private int time = 60;
 
     private void findView() {
-        Button next = (Button) UIUtils.findView(this, R.id.find_next);
+        Button next = UIUtils.findView(this, R.id.find_next);
         next.setOnClickListener(this);
-        phone = (EditText) UIUtils.findView(this, R.id.find_phone);
-        code = (EditText) UIUtils.findView(this, R.id.find_code);
-        getCode = (Button) UIUtils.findView(this, R.id.find_btn_code);
+        phone = UIUtils.findView(this, R.id.find_phone);
+        code = UIUtils.findView(this, R.id.find_code);
+        getCode = UIUtils.findView(this, R.id.find_btn_code);
         getCode.setOnClickListener(this);
-        imageCancel = (ImageView) UIUtils.findView(this, R.id
+        imageCancel = UIUtils.findView(this, R.id
                 .find_cancel_input);
         imageCancel.setVisibility(View.GONE);
         imageCancel.setOnClickListener(this);

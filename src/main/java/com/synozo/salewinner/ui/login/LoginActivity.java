@@ -49,16 +49,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void findView() {
 
-        phone = (EditText) UIUtils.findView(this, R.id.login_phone);
-        pwd = (EditText) UIUtils.findView(this, R.id.login_pwd);
-        login = (Button) UIUtils.findView(this, R.id.login);
+        phone = UIUtils.findView(this, R.id.login_phone);
+        pwd = UIUtils.findView(this, R.id.login_pwd);
+        login = UIUtils.findView(this, R.id.login);
         login.setOnClickListener(this);
-        TextView registerLink = (TextView) UIUtils.findView(this, R.id
+        TextView registerLink = UIUtils.findView(this, R.id
                 .register_link);
         registerLink.setOnClickListener(this);
-        TextView findLink = (TextView) UIUtils.findView(this, R.id.find_link);
+        TextView findLink = UIUtils.findView(this, R.id.find_link);
         findLink.setOnClickListener(this);
-        imageCancel = (ImageView) UIUtils.findView(this, R.id
+        imageCancel = UIUtils.findView(this, R.id
                 .login_cancel_input);
         imageCancel.setOnClickListener(this);
         phone.addTextChangedListener(new TextWatcher() {
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         });
-        imageVisible = (ImageView) UIUtils.findView(this, R.id
+        imageVisible = UIUtils.findView(this, R.id
                 .login_is_visible);
         imageVisible.setOnClickListener(this);
 

@@ -231,23 +231,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void findView() {
-        phone = (EditText) UIUtils.findView(this, R.id.register_phone);
-        pwd = (EditText) UIUtils.findView(this, R.id.register_pwd);
-        code = (EditText) UIUtils.findView(this, R.id.register_code);
-        register = (Button) UIUtils.findView(this, R.id.register);
+        phone = UIUtils.findView(this, R.id.register_phone);
+        pwd = UIUtils.findView(this, R.id.register_pwd);
+        code = UIUtils.findView(this, R.id.register_code);
+        register = UIUtils.findView(this, R.id.register);
         register.setOnClickListener(this);
-        getCode = (Button) UIUtils.findView(this, R.id.register_btn_code);
+        getCode = UIUtils.findView(this, R.id.register_btn_code);
         getCode.setOnClickListener(this);
 
-        back = (ImageView) UIUtils.findView(this, R.id.custom_back);
+        back = UIUtils.findView(this, R.id.custom_back);
         back.setOnClickListener(this);
-        title = (TextView) UIUtils.findView(this, R.id.custom_title);
+        title = UIUtils.findView(this, R.id.custom_title);
         title.setText("注册账号");
-        imageCancel = (ImageView) UIUtils.findView(this, R.id.register_cancel_input);
+        imageCancel = UIUtils.findView(this, R.id.register_cancel_input);
         imageCancel.setVisibility(View.GONE);
         imageCancel.setOnClickListener(this);
 
-        imageVisible = (ImageView) UIUtils.findView(this, R.id.register_is_visible);
+        imageVisible = UIUtils.findView(this, R.id.register_is_visible);
         imageVisible.setOnClickListener(this);
 
         phone.addTextChangedListener(new TextWatcher() {

@@ -154,10 +154,10 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void findView() {
-        pwd = (EditText) UIUtils.findView(this, R.id.reset_pwd);
-        submit = (Button) UIUtils.findView(this, R.id.reset_submit);
+        pwd = UIUtils.findView(this, R.id.reset_pwd);
+        submit = UIUtils.findView(this, R.id.reset_submit);
         submit.setOnClickListener(this);
-        imageVisible = (ImageView) UIUtils.findView(this, R.id.reset_is_visible);
+        imageVisible = UIUtils.findView(this, R.id.reset_is_visible);
         imageVisible.setOnClickListener(this);
 
     }

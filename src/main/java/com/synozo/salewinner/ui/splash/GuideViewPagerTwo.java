@@ -48,12 +48,12 @@ public class GuideViewPagerTwo extends BaseGuideViewPager {
 		// applies the default layout params.
 		view = LayoutInflater.from(mContext).inflate(R.layout.guide_page_two, null);
 		
-		leftAnim = (View) view.findViewById(R.id.left_anim);
-		rightAnim = (View) view.findViewById(R.id.right_anim);
-		topAnim = (View) view.findViewById(R.id.top_anim);
+		leftAnim = view.findViewById(R.id.left_anim);
+		rightAnim = view.findViewById(R.id.right_anim);
+		topAnim = view.findViewById(R.id.top_anim);
 		// Hidden until its grow-in set has finished; startAnim hides it again on every run.
 		topAnim.setVisibility(View.INVISIBLE);
-		img_arrow_go = (ImageView) UIUtils.findView(view, R.id.img_arrow_go);
+		img_arrow_go = UIUtils.findView(view, R.id.img_arrow_go);
 		//跳过
 		view.findViewById(R.id.jump_login_lay).setOnClickListener(new View.OnClickListener() {
 			@Override

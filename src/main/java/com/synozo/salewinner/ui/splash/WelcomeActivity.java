@@ -44,7 +44,7 @@ public class WelcomeActivity extends Activity {
 	 */
 	public void initView() {
 		View splash = findViewById(R.id.welcome);
-		TextView version = (TextView)findViewById(R.id.version);
+		TextView version = findViewById(R.id.version);
 		version.setText("Current Version : " + AndroidUtils.getCurrentAppVersionName(this));
 		//设置渐变动画
 		Animation alphaAnimation = AnimationUtils.alphaAnimation(0.3f, 1.0f, 2000);
