@@ -65,7 +65,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
-		ActivityManager.newInstance().finishAllActivity();
+		ActivityManager.getInstance().finishAllActivity();
 		server.stop();
 	}
 

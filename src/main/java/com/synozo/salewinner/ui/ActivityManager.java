@@ -17,7 +17,7 @@ public class ActivityManager {
 	private ActivityManager() {
 	}
 
-	public static ActivityManager newInstance() {
+	public static ActivityManager getInstance() {
 		return instance;
 	}
 

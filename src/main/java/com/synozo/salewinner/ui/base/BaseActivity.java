@@ -126,7 +126,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActivityManager.newInstance().addActivity(this);
+		ActivityManager.getInstance().addActivity(this);
 		// setContentView must come before initActivity, because initActivityBar calls initView,
 		// which needs the inflated views.
 		setContentView(getLayout());
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		ActivityManager.newInstance().removeActivity(this);
+		ActivityManager.getInstance().removeActivity(this);
 		isDestroyed = true;
 	}
 

@@ -105,7 +105,7 @@ public abstract class BottomActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				mExitTime = System.currentTimeMillis();
 			} else {
-				ActivityManager.newInstance().AppExit();
+				ActivityManager.getInstance().AppExit();
 			}
 			// Back is always consumed here and never reaches super, so back alone never just
 			// finishes this activity.

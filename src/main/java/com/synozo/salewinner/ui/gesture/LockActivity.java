@@ -52,7 +52,7 @@ public class LockActivity extends FragmentActivity implements View.OnClickListen
         mContext = this;
         setContentView(getLayout());
         // Paired with removeActivity in onDestroy.
-        ActivityManager.newInstance().addActivity(this);
+        ActivityManager.getInstance().addActivity(this);
         application = (SWApplication) getApplication();
         initView();
     }
@@ -137,7 +137,7 @@ public class LockActivity extends FragmentActivity implements View.OnClickListen
      */
     private void toLoginPage() {
         ((SWApplication) getApplication()).setLocked(false);
-        ActivityManager.newInstance().finishAllActivity();
+        ActivityManager.getInstance().finishAllActivity();
         Intent toIntent = new Intent(this, LoginActivity.class);
         startActivity(toIntent);
         finish();
@@ -150,7 +150,7 @@ public class LockActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityManager.newInstance().removeActivity(this);
+        ActivityManager.getInstance().removeActivity(this);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class LockActivity extends FragmentActivity implements View.OnClickListen
                 Toast.makeText(this, getResources().getString(R.string.app_exist_tip), Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();
             } else {
-                ActivityManager.newInstance().AppExit();
+                ActivityManager.getInstance().AppExit();
             }
             // Back is consumed in every case, so it never just closes the lock screen.
             return true;

@@ -70,7 +70,7 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
         // Must be set before initView, because initExtra reads the settings through mContext.
         mContext = this;
         initView();
-        ActivityManager.newInstance().addActivity(this);
+        ActivityManager.getInstance().addActivity(this);
     }
     
     public int getLayout() {
@@ -308,7 +308,7 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
                 Toast.makeText(this, getResources().getString(R.string.app_exist_tip), Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();
             } else {
-                ActivityManager.newInstance().AppExit();
+                ActivityManager.getInstance().AppExit();
             }
             return true;
         }
@@ -318,6 +318,6 @@ public class LockSetupActivity extends Activity implements LockPatternView.OnPat
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityManager.newInstance().removeActivity(this);
+        ActivityManager.getInstance().removeActivity(this);
     }
 }

@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.setting_logout:
 			cleanUserInfo();
 			HttpUtil.setAutoSession("");
-			ActivityManager.newInstance().finishAllActivity();
+			ActivityManager.getInstance().finishAllActivity();
 			startActivity(new Intent(this, LoginActivity.class));
 			break;
 		default:
