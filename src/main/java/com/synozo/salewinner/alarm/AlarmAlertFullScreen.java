@@ -133,7 +133,7 @@ public class AlarmAlertFullScreen extends Activity
 		mHomeWatcher.startWatch();
 
 		mPowerKeyObserver = new PowerKeyObserver( this );
-		mPowerKeyObserver.setHomeKeyListener( new PowerKeyObserver.OnPowerKeyListener()
+		mPowerKeyObserver.setPowerKeyListener( new PowerKeyObserver.OnPowerKeyListener()
 		{
 			@Override
 			public void onPowerKeyPressed()

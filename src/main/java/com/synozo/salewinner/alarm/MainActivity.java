@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements TimePickerDialog.OnTimeSet
 		mHomeWatcher.startWatch();
 
 		mPowerKeyObserver = new PowerKeyObserver( this );
-		mPowerKeyObserver.setHomeKeyListener( new PowerKeyObserver.OnPowerKeyListener()
+		mPowerKeyObserver.setPowerKeyListener( new PowerKeyObserver.OnPowerKeyListener()
 		{
 			@Override
 			public void onPowerKeyPressed()

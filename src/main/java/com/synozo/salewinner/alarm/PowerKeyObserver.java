@@ -29,7 +29,7 @@ public class PowerKeyObserver {
 		this.context = context;
 	}
 
-	public void setHomeKeyListener(OnPowerKeyListener listener) {
+	public void setPowerKeyListener(OnPowerKeyListener listener) {
 		this.listener = listener;
 	}
 
