@@ -95,7 +95,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 	private TagAliasCallback aliasCallBack = new TagAliasCallback() {
 
 		@Override
-		public void gotResult(int code, String arg1, Set<String> arg2) {
+		public void gotResult(int code, String alias, Set<String> tags) {
 			switch (code) {
 			case 0:
 
@@ -351,8 +351,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 	 */
 	private String getIndexKey(String sortKey) {
 		String regex = "[a-zA-Z]";
-		boolean isCract = sortKey.matches(regex);
-		if (!isCract) {
+		boolean isLetter = sortKey.matches(regex);
+		if (!isLetter) {
 			sortKey = "#";
 		}
 		return sortKey;
@@ -520,9 +520,9 @@ public abstract class BaseActivity extends ActionBarActivity {
 		 * Both arguments must be non-null, because run() calls replaceAll on them; an empty old
 		 * skips the removal step.
 		 */
-		public MyAddOrUpdateCustomerThread(String update,String oldDate) {
-			this.phone=update;
-			this.old=oldDate;
+		public MyAddOrUpdateCustomerThread(String phone,String oldPhone) {
+			this.phone=phone;
+			this.old=oldPhone;
 			MyLog.i("====phone====="+phone);
 			contactDao = DAOHelper.getContactBeans(mContext);
 			phoneDao = DAOHelper.getCustomerPhoneBeans(mContext);
@@ -605,9 +605,9 @@ public abstract class BaseActivity extends ActionBarActivity {
 				phone = phone.replaceAll(" ", "");
 				phone = phone.replaceAll("-", "");
 //				根据phone查询，并设置c_add=true
-				List<ContactBean> bean2 = contactDao.queryForEq("c_phone", phone);
+				List<ContactBean> contacts = contactDao.queryForEq("c_phone", phone);
 				
-				updatesContact(bean2, contactDao, true);
+				updatesContact(contacts, contactDao, true);
 				
 				// Saved in normalized form so later queryForEq lookups on c_phone match.
 				bean.setPhone(phone);

@@ -110,8 +110,8 @@ public abstract class BaseFragment extends Fragment {
 	 * 0–499 and the next reads 500–999. A null or empty cursor gives an empty list.
 	 */
 	public List<ContactBean> getSystemContacts() {
-		long time1 = System.currentTimeMillis();
-		MyLog.i("===getSystemContacts===="+"start=="+time1);
+		long startTime = System.currentTimeMillis();
+		MyLog.i("===getSystemContacts===="+"start=="+startTime);
 		List<ContactBean> contacts = new ArrayList<ContactBean>();
 		Cursor c = findAllPhoneContacts();
 		if (c == null) {
@@ -135,10 +135,10 @@ public abstract class BaseFragment extends Fragment {
 
 			// Full-width spaces and all whitespace are removed only for the pinyin fields; the
 			// original name is stored.
-			String name2 = name.replaceAll("　", "").replaceAll("\\s*", "");
+			String spellName = name.replaceAll("　", "").replaceAll("\\s*", "");
 
-			String aleph = PinYinUtil.getFirstSpell(name2);
-			String pinyin = PinYinUtil.getFullSpell(name2);
+			String aleph = PinYinUtil.getFirstSpell(spellName);
+			String pinyin = PinYinUtil.getFullSpell(spellName);
 			
 			contactBean.setAleph(aleph);
 			contactBean.setPinyin(pinyin);
@@ -150,15 +150,15 @@ public abstract class BaseFragment extends Fragment {
 			contacts.add(contactBean);
 		}
 		c.close();
-		MyLog.i("===getSystemContacts===="+"end=="+(System.currentTimeMillis() - time1));
+		MyLog.i("===getSystemContacts===="+"end=="+(System.currentTimeMillis() - startTime));
 
 		return contacts;
 	}
 
 	private String getIndexKey(String sortKey) {
 		String regex = "[a-zA-Z]";
-		boolean isCract = sortKey.matches(regex);
-		if (!isCract) {
+		boolean isLetter = sortKey.matches(regex);
+		if (!isLetter) {
 			sortKey = "#";
 		}
 		return sortKey;

@@ -173,9 +173,9 @@ public abstract class BaseListActivity<T> extends BaseActivity implements Adapte
 					if (newlist != null) {
 						refreshList(newlist);
 					}else{
-						String listdaata= resultInfo.getJsonObj().getJSONObject("data").getString("list");
-						MyLog.i("==data===" + listdaata);
-						newlist = parseStringToList(listdaata);
+						String listData= resultInfo.getJsonObj().getJSONObject("data").getString("list");
+						MyLog.i("==data===" + listData);
+						newlist = parseStringToList(listData);
 						
 						refreshList(newlist);
 					}

@@ -247,7 +247,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 	}
 
 	/** 子类实现从json获取记录条数 */
-	protected void getCountFromJson(String toString) {
+	protected void getCountFromJson(String json) {
 
 	}
 
