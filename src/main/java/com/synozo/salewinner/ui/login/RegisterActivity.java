@@ -358,22 +358,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             // 正则校验
-            boolean b = RegexUtil.isCellPhone(phoneStr);
-            if (!b) {
+            boolean valid = RegexUtil.isCellPhone(phoneStr);
+            if (!valid) {
                 UIUtils.showToast(this, "手机号格式不正确");
             }
             else {
                 if (checkCode) {
                     // Example: "abc123" passes; "abc12" (5 chars) and "abc_123" (underscore) fail.
-                    b = RegexUtil.isMatch(pwdStr, "^[0-9A-Za-z]{6,12}$");
-                    if (!b) {
+                    valid = RegexUtil.isMatch(pwdStr, "^[0-9A-Za-z]{6,12}$");
+                    if (!valid) {
                         UIUtils.showToast(this, "密码为6-12位的数字或字母");
                         return flag;
                     }
 
                     // Exactly six digits; "12345" or "12345a" fail.
-                    b = RegexUtil.isMatch(codeStr, "^\\d{6}$");
-                    if (!b) {
+                    valid = RegexUtil.isMatch(codeStr, "^\\d{6}$");
+                    if (!valid) {
                         UIUtils.showToast(this, "验证码为6位数字");
                         return flag;
                     }

@@ -230,8 +230,8 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
         else {
 
             // Example: "Pass12" passes; "pass 12" (space) and a 13-character value fail.
-            boolean b = RegexUtil.isMatch(pwdStr, "^[0-9A-Za-z]{6,12}$");
-            if (!b) {
+            boolean valid = RegexUtil.isMatch(pwdStr, "^[0-9A-Za-z]{6,12}$");
+            if (!valid) {
                 UIUtils.showToast(this, "密码为6-12位的数字或字母");
             }
             else {
