@@ -44,9 +44,9 @@ public class LockScreenReceiver extends BroadcastReceiver {
         /**
          * 根据程序是否在后台运行来决定是否执行定时
          */
-        boolean isRunnig = isBackground(context);
-        // isRunnig holds isBackground's result: true when another package's activity is on top.
-        LogUtil.d("LockService", "action : " + action + ", isBackground : " + isRunnig);
+        boolean inBackground = isBackground(context);
+        // inBackground is true when another package's activity is on top.
+        LogUtil.d("LockService", "action : " + action + ", isBackground : " + inBackground);
         SettingSwitchControl settingControl = SettingSwitchControl.getInstance(context);
         boolean isGestureOpen = settingControl.getBoolean("gesture_key", false);
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -58,7 +58,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         } else if (APP_START.equals(action)) {
             // APP_START locks after 1000 ms when gestures are on.
             if (isGestureOpen) handler.sendEmptyMessageDelayed(MSG_FOR_LOCK_TIME, 1000);
-        } else if (isRunnig && action.equals(LockScreenReceiver.ACTION_LOCK_TIME)) {
+        } else if (inBackground && action.equals(LockScreenReceiver.ACTION_LOCK_TIME)) {
             // Delay choice defaults to 1. The mapping is 0 to 0 ms, 1 to 60000 ms, 2 to 180000 ms
             // and 3 to 300000 ms. Any other value schedules nothing.
             int position = settingControl.getInt("gesture_age_key", 1);
