@@ -238,8 +238,8 @@ public class AlarmAlertFullScreen extends Activity
 			// is printed and ignored.
 			Object statusBarService = getSystemService( "statusbar" );
 			Class<?> statusbarManager = Class.forName( "android.app.StatusBarManager" );
-			Method test = statusbarManager.getMethod( "collapse" );
-			test.invoke( statusBarService );
+			Method collapse = statusbarManager.getMethod( "collapse" );
+			collapse.invoke( statusBarService );
 		} catch ( Exception ex )
 		{
 			ex.printStackTrace();

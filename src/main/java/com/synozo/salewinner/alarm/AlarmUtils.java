@@ -14,8 +14,8 @@ public class AlarmUtils
 	/**
 	 * The first %s takes HH:mm, the second takes phone followed by name.
 	 */
-	static String	formatRemark	= "您计划于%s和客户%s约见面，提前准备一下，祝您成功!";
-	static String	formatRemark2	= "您计划于%s和客户%s打电话，赶紧去下电话，祝您成功!";
+	static String	formatMeetRemark	= "您计划于%s和客户%s约见面，提前准备一下，祝您成功!";
+	static String	formatCallRemark	= "您计划于%s和客户%s打电话，赶紧去下电话，祝您成功!";
 
 	public static void saveOrUpdateAlarm( Context context, final AlarmBean clock )
 	{
@@ -23,10 +23,10 @@ public class AlarmUtils
 		// Expects "yyyy-MM-dd HH:mm" in the default time zone. A null or unparsable time falls
 		// back to now.
 		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm" );
-		long millionSeconds = System.currentTimeMillis();
+		long millis = System.currentTimeMillis();
 		try
 		{
-			millionSeconds = sdf.parse( clock.getTime() ).getTime();
+			millis = sdf.parse( clock.getTime() ).getTime();
 		} catch ( ParseException e )
 		{
 			e.printStackTrace();
@@ -35,7 +35,7 @@ public class AlarmUtils
 			e.printStackTrace();
 		}
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis( millionSeconds );
+		c.setTimeInMillis( millis );
 		Alarm alarm = new Alarm();
 		alarm.id = clock.getId();
 		alarm.hour = c.get( Calendar.HOUR_OF_DAY );
@@ -48,12 +48,12 @@ public class AlarmUtils
 			if ( "约见面".equals( clock.getRemark() ) )
 			{
 				// Zero-pads the time, e.g. hour 9 and minute 5 give "09:05".
-				message = String.format( formatRemark, "" + ( alarm.hour < 10 ? "0" : "" ) + alarm.hour + ":" + ( alarm.minutes < 10 ? "0" : "" ) + alarm.minutes,
+				message = String.format( formatMeetRemark, "" + ( alarm.hour < 10 ? "0" : "" ) + alarm.hour + ":" + ( alarm.minutes < 10 ? "0" : "" ) + alarm.minutes,
 						clock.getPhone() + clock.getName() );
 				alarm.time = c.getTimeInMillis();
 			} else
 			{
-				message = String.format( formatRemark2, "" + ( alarm.hour < 10 ? "0" : "" ) + alarm.hour + ":" + ( alarm.minutes < 10 ? "0" : "" ) + alarm.minutes,
+				message = String.format( formatCallRemark, "" + ( alarm.hour < 10 ? "0" : "" ) + alarm.hour + ":" + ( alarm.minutes < 10 ? "0" : "" ) + alarm.minutes,
 						clock.getPhone() + clock.getName() );
 				alarm.time = c.getTimeInMillis();
 			}
@@ -61,17 +61,17 @@ public class AlarmUtils
 		alarm.enabled = clock.isEnabled();
 		alarm.label = message;
 		MyLog.i( "==== clock.getId()=======" + clock.getId() );
-		Alarm mAlarm = Alarms.getAlarm( context, alarm.id );
-		MyLog.i( "=====mAlarm====" + mAlarm );
+		Alarm stored = Alarms.getAlarm( context, alarm.id );
+		MyLog.i( "=====stored====" + stored );
 		// Disabling changes only the stored alarm's enabled flag and keeps its time and label.
 		// Enabling overwrites the whole record. With no stored alarm it is added, even when
 		// disabled.
-		if ( mAlarm != null )
+		if ( stored != null )
 		{
 			if ( alarm.enabled == false )
 			{
-				mAlarm.enabled = alarm.enabled;
-				Alarms.setAlarm( context, mAlarm );
+				stored.enabled = alarm.enabled;
+				Alarms.setAlarm( context, stored );
 			} else
 			{
 				Alarms.setAlarm( context, alarm );
