@@ -144,10 +144,10 @@ public class JpushReceiver extends BroadcastReceiver {
     private void readPushMessage(Context context, String id) {
         // If the in-memory session is empty but a stored one exists, the stored one is restored
         // first so the flagRead request carries a session.
-        String ss = SharePreferenceUtil.getInstance(context).getString("session", "");
+        String storedSession = SharePreferenceUtil.getInstance(context).getString("session", "");
         String session = HttpUtil.getAutoSession();
-        if(TextUtils.isEmpty(session) && !TextUtils.isEmpty(ss)) {
-            HttpUtil.setAutoSession(ss);
+        if(TextUtils.isEmpty(session) && !TextUtils.isEmpty(storedSession)) {
+            HttpUtil.setAutoSession(storedSession);
         }
         Map<String, String> paramsMap = ObjectUtil.newHashMap();
         paramsMap.put("id", id);
