@@ -55,8 +55,7 @@ public class MainActivity extends Activity implements TimePickerDialog.OnTimeSet
 		} );
 		MyLog.i( "======defaultAlarm====onCreate=" );
 
-		Alarm alarm = new Alarm();
-		mOriginalAlarm = alarm;
+		mOriginalAlarm = new Alarm();
 		// The picker starts from a default Alarm's hour and minutes.
 		mHour = mOriginalAlarm.hour;
 		mMinutes = mOriginalAlarm.minutes;
@@ -109,9 +108,7 @@ public class MainActivity extends Activity implements TimePickerDialog.OnTimeSet
 
 	private long saveAlarmAndEnableRevert()
 	{
-		final long time = saveAlarm();
-
-		return time;
+		return saveAlarm();
 	}
 
 	private long saveAlarm()

@@ -58,8 +58,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(getLayout(), container, false);
-		return view;
+		return inflater.inflate(getLayout(), container, false);
 	}
 
 	@Override
