@@ -90,7 +90,7 @@ public class FindPasswordActivity extends BaseActivity implements View
                 }
                 break;
             case R.id.find_next:
-                isEqualCode(UIUtils.getViewText(code));
+                checkAndReset(UIUtils.getViewText(code));
                 break;
             case R.id.http_result_ok:
                 dialog.dismiss();
@@ -200,7 +200,7 @@ public class FindPasswordActivity extends BaseActivity implements View
         }
     }
 
-    private boolean checkUserData(boolean flag) {
+    private boolean checkUserData(boolean checkCode) {
         boolean result = false;
         String phoneStr = UIUtils.getViewText(phone);
         if (TextUtils.isEmpty(phoneStr)) {
@@ -208,11 +208,11 @@ public class FindPasswordActivity extends BaseActivity implements View
 
         } else {
             String codeStrs = UIUtils.getViewText(code);
-            if (flag && TextUtils.isEmpty(codeStrs)) {
+            if (checkCode && TextUtils.isEmpty(codeStrs)) {
                 UIUtils.showToast(this, "请输入你的短信验证码");
             } else if (!RegexUtil.isCellPhone(phoneStr)) {
                 UIUtils.showToast(this, "手机号格式不正确");
-            } else if (flag) {
+            } else if (checkCode) {
                 if (!RegexUtil.isMatch(codeStrs, "^\\d{6}$")) {
                     UIUtils.showToast(this, "验证码为6位数字，请重新输入");
                 } else {
@@ -306,7 +306,7 @@ public class FindPasswordActivity extends BaseActivity implements View
                 getLanguageCodeListener);
     }
 
-    private void isEqualCode(String code) {
+    private void checkAndReset(String code) {
         if (checkUserData(true)) {
             accessResetActivity();
         }
