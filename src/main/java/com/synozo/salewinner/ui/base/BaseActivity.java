@@ -51,7 +51,6 @@ import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -321,11 +320,9 @@ public abstract class BaseActivity extends ActionBarActivity {
 	 * Makes sure the contact table exists before reading all rows.
 	 */
 	protected List<ContactBean> getContacts() {
-		List<ContactBean> contacts = new ArrayList<ContactBean>();
 		RuntimeExceptionDao<ContactBean, Integer> contactDao = DAOHelper.getContactBeans(mContext);	
 		createOrUpdateTable(ContactBean.class);
-		contacts = contactDao.queryForAll();
-		return contacts;
+		return contactDao.queryForAll();
 
 	}
 	
@@ -334,7 +331,6 @@ public abstract class BaseActivity extends ActionBarActivity {
 	 * the cursor is null.
 	 */
 	public int getSystemContacts() {
-		List<ContactBean> contacts = new ArrayList<ContactBean>();
 		Cursor c = findAllPhoneContacts();
 		if (c == null) {
 			return 0;
@@ -405,7 +401,6 @@ public abstract class BaseActivity extends ActionBarActivity {
 	 * 若表查询失败则创建表
 	 */
 	protected void createOrUpdateTable(Class tableClass) {
-		List<ContactBean> contacts = new ArrayList<ContactBean>();
 		RuntimeExceptionDao<ContactBean, Integer> contactDao = DAOHelper.getContactBeans(mContext);
 		try {
 			RuntimeExceptionDao dao = OrmLiteHelper.getInstance(mContext).getRuntimeExceptionDao(tableClass);
