@@ -37,14 +37,13 @@ public class JpushReceiver extends BroadcastReceiver {
         // The extra is read for every action but is used only when a notification is opened.
         String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 
-        int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             MyLog.i("[MyReceiver] 接收到推送下来的通知");
-            int notifactionId1 = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            MyLog.i("[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId1);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            MyLog.i("[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 
 
