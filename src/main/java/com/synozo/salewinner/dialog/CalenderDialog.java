@@ -102,7 +102,7 @@ public class CalenderDialog extends DialogFragment {
 	}
 
 	private void initDailogView(View view) {
-		calendarCard = (CalendarCardPager)view.findViewById(R.id.calendar);
+		calendarCard = view.findViewById(R.id.calendar);
 		calendarCard.setOnCellItemClick(new OnCellItemClick(){
 			@Override
 			public void onCellClick(View v, CardGridItem item) {
@@ -117,7 +117,7 @@ public class CalenderDialog extends DialogFragment {
 		calendarCard.setOffscreenPageLimit(calendarCard.getChildCount() - 1);
 		calendarCard.setCurrentItem(2);
 
-		submit = (Button) view.findViewById(R.id.submit);
+		submit = view.findViewById(R.id.submit);
 		submit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

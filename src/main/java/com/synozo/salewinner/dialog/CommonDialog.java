@@ -92,13 +92,13 @@ public class CommonDialog extends BaseFragmentDialog {
 	@Override
 	public void initDailogView(View view) {
 		titleLay = view.findViewById(R.id.title_lay);
-		titleView = (TextView) view.findViewById(R.id.title);
-		contentLay = (FrameLayout) view.findViewById(R.id.content_lay);
-		contentView = (TextView) view.findViewById(R.id.content);
-		leftBtnView = (Button) view.findViewById(R.id.cancel_btn);
-		rightBtnView = (Button) view.findViewById(R.id.confirm_btn);
+		titleView = view.findViewById(R.id.title);
+		contentLay = view.findViewById(R.id.content_lay);
+		contentView = view.findViewById(R.id.content);
+		leftBtnView = view.findViewById(R.id.cancel_btn);
+		rightBtnView = view.findViewById(R.id.confirm_btn);
 		multiBtnLay = view.findViewById(R.id.two_button_lay);
-		singleBtnView = (Button) view.findViewById(R.id.single_button_lay);
+		singleBtnView = view.findViewById(R.id.single_button_lay);
 		// Applies the static setup each time views are created, before the click listeners are
 		// attached.
 		initDialogStatus();

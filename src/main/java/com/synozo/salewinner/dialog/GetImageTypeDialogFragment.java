@@ -40,7 +40,7 @@ public class GetImageTypeDialogFragment extends DialogFragment {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.getimage_type_dialog_view, null, false);
 		
-		Button btnFromCamera = (Button) view.findViewById(R.id.btnFromCamera);
+		Button btnFromCamera = view.findViewById(R.id.btnFromCamera);
 		btnFromCamera.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -53,7 +53,7 @@ public class GetImageTypeDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnFromAlbum = (Button) view.findViewById(R.id.btnFromAlbum);
+		Button btnFromAlbum = view.findViewById(R.id.btnFromAlbum);
 		btnFromAlbum.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -65,7 +65,7 @@ public class GetImageTypeDialogFragment extends DialogFragment {
 			}
 		});
 
-		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+		Button btnCancel = view.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -33,7 +33,7 @@ public class LivenessRuleDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.dialog_liveness_rule, container, false);
-		rulesView = (TextView) view.findViewById(R.id.rule_content);
+		rulesView = view.findViewById(R.id.rule_content);
 		view.findViewById(R.id.rule_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
