@@ -278,21 +278,21 @@ public class MoreFragment extends BaseFragment {
 		signRecordView.setOnClickListener(mSendSignListener);
 		calculatorView = view.findViewById(R.id.more_calculator);
 		calculatorView.setOnClickListener(mCalculatorListener);
-		SettingItemView crView = (SettingItemView)view.findViewById(R.id.more_customer);
+		SettingItemView crView = view.findViewById(R.id.more_customer);
 		customerRemindView = crView.getItemBox();
 		customerRemindView
 				.setOnCheckedChangeListener(customerRemindListener);
-		SettingItemView frView = (SettingItemView)view.findViewById(R.id.more_call);
+		SettingItemView frView = view.findViewById(R.id.more_call);
 		followRecordView = frView.getItemBox();
 		followRecordView
 				.setOnCheckedChangeListener(followRecordViewListener);
-		brView = (SettingItemView)view.findViewById(R.id.more_birthday);
+		brView = view.findViewById(R.id.more_birthday);
 		birthdayremindView = brView.getItemBox();
 		birthdayremindView
 				.setOnCheckedChangeListener(birthdayremindListener);
 		settingView = view.findViewById(R.id.more_setting);
 		settingView.setOnClickListener(mSettingListener);
-		cityView = (SettingItemView)view.findViewById(R.id.more_setting_city);
+		cityView = view.findViewById(R.id.more_setting_city);
 		cityView.setOnClickListener(cityListener);
 		historyShare = SettingSwitchControl.getInstance(getActivity());
 		email = historyShare
@@ -315,7 +315,7 @@ public class MoreFragment extends BaseFragment {
 		View itemModify = LayoutInflater.from(mContext).inflate(
 				R.layout.setting_item_more_view, null);
 
-		modify = (TextView) itemModify.findViewById(R.id.cItemMore);
+		modify = itemModify.findViewById(R.id.cItemMore);
 		modify.setText("提前" + remindDay + "天通知");
 		itemModify.setOnClickListener(new View.OnClickListener() {
 
