@@ -26,8 +26,7 @@ public class GetImageTypeDialogFragment extends DialogFragment {
 	private OnActionSheetItemClickListener listener;
 
 	public static GetImageTypeDialogFragment newInstance() {
-		GetImageTypeDialogFragment frag = new GetImageTypeDialogFragment();
-		return frag;
+		return new GetImageTypeDialogFragment();
 	}
 	
 	private String[] items;

@@ -72,17 +72,15 @@ public class RemindMsgFragment extends BaseListFragment<MessageBean>
 
 	@Override
 	public List<MessageBean> parseStringToList(String result) {
-		List<MessageBean> list = JSON.parseArray(result, MessageBean.class);
-		return list;
+		return JSON.parseArray(result, MessageBean.class);
 	}
 
 	@Override
 	public List<MessageBean> parseResultToList(RequestResultBean resultInfo) {
 		getCountFromJson(resultInfo.getJsonObj().getJSONObject("data")
 				.toString());
-		List<MessageBean> list = JSON.parseArray(resultInfo.getJsonObj()
+		return JSON.parseArray(resultInfo.getJsonObj()
 				.getJSONObject("data").getString("list"), MessageBean.class);
-		return list;
 	}
 
 	@Override
