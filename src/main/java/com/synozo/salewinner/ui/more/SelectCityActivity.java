@@ -49,7 +49,7 @@ public class SelectCityActivity extends BaseActivity implements
 		MySideBar.OnTouchingLetterChangedListener, AdapterView.OnItemClickListener,
 		View.OnClickListener {
 	public static final int RESULT_CITY_CODE = 550;
-	private MySideBar myView;
+	private MySideBar sideBar;
 	private TextView overlay;
 	private Handler handler;
 	private OverlayThread overlayThread;
@@ -59,7 +59,7 @@ public class SelectCityActivity extends BaseActivity implements
 	private List<CityBean> citys = new ArrayList<CityBean>();
 	private List<CityBean> hotCitys = new ArrayList<CityBean>();
 	WindowManager windowManager;
-	private boolean isBack = false;
+	private boolean backDisabled = false;
 	private FrameLayout contentLayout;
 	private LinearLayout loadingLayout;
 	private LinearLayout failLayout;
@@ -100,9 +100,9 @@ public class SelectCityActivity extends BaseActivity implements
 		if (intent != null) {
 			// With "unBack" set there is no up arrow and back presses are swallowed, so a city has
 			// to be chosen.
-			isBack = intent.getBooleanExtra("unBack", false);
+			backDisabled = intent.getBooleanExtra("unBack", false);
 		}
-		if (!isBack) {
+		if (!backDisabled) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		getSupportActionBar().setTitle("设置城市");
@@ -126,12 +126,12 @@ public class SelectCityActivity extends BaseActivity implements
 		startLocation();
 
 		mainList = UIUtils.findView(this, R.id.mainlist);
-		myView = UIUtils.findView(this, R.id.myview);
+		sideBar = UIUtils.findView(this, R.id.myview);
 		mainList.setOnItemClickListener(this);
 		handler = new Handler();
 		overlayThread = new OverlayThread();
 		initOverlay();
-		myView.setOnTouchingLetterChangedListener(this);
+		sideBar.setOnTouchingLetterChangedListener(this);
 		getCitys();
 	}
 
@@ -227,11 +227,11 @@ public class SelectCityActivity extends BaseActivity implements
 					i = i + hotCitys.size() - 1;
 				} else {
 					// 上一个首字母（热门城市不算），如果不存在为" "
-					String previewStr = (i - 1) >= hotCitys.size() ? list.get(i - 1)
+					String previousStr = (i - 1) >= hotCitys.size() ? list.get(i - 1)
 							.getLetter() : " ";
 					// A letter is indexed only at a row whose letter differs from the lettered row
 					// above, so each letter maps to the first row of its run.
-					if (!previewStr.equals(currentStr)) {
+					if (!previousStr.equals(currentStr)) {
 						String name = list.get(i).getLetter();
 						alphaIndexer.put(name, i);
 						sections[i] = name;
@@ -272,7 +272,7 @@ public class SelectCityActivity extends BaseActivity implements
 			String currentStr = city.getLetter();
 
 			// 上一个拼音首字母（热门城市不算），如果不存在为" "
-			String previewStr = (position - 1) >= hotCitys.size() ? list.get(position - 1)
+			String previousStr = (position - 1) >= hotCitys.size() ? list.get(position - 1)
 					.getLetter() : " ";
 
 			// 后一个拼音首字母
@@ -295,7 +295,7 @@ public class SelectCityActivity extends BaseActivity implements
 				}
 			} else {
 				// 当前拼音首字母如果和上一个拼音的首字母不同，就显示，否则隐藏
-				if (!previewStr.equals(currentStr)) {
+				if (!previousStr.equals(currentStr)) {
 					holder.cityMarkLayout.setVisibility(View.VISIBLE);
 					holder.cityMarkLayout.setEnabled(false);
 					holder.cityMarkName.setText(currentStr);
@@ -417,7 +417,7 @@ public class SelectCityActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (isBack) {
+		if (backDisabled) {
 		} else {
 			super.onBackPressed();
 		}
