@@ -136,16 +136,16 @@ public class CommonDialog extends BaseFragmentDialog {
 		}
 	}
 
-	private DialogBean setDialogInfo() {
+	private DialogBean buildDialogInfo() {
 		DialogBean info = new DialogBean();
-		// Calls the String overload, which subclasses can override to change the content passed to
-		// the confirm listener.
-		info.setContent(replaceContent());
+		// Subclasses can override getConfirmContent to change the content passed to the confirm
+		// listener.
+		info.setContent(getConfirmContent());
 		info.setTitle(title);
 		return info;
 	}
 	
-	protected String replaceContent() {
+	protected String getConfirmContent() {
 		return content;
 	}
 	
@@ -164,7 +164,7 @@ public class CommonDialog extends BaseFragmentDialog {
 			case R.id.confirm_btn:	//确认按钮
 			case R.id.single_button_lay:
 				if(confirmListener != null) {
-					confirmListener.doAction(setDialogInfo());
+					confirmListener.doAction(buildDialogInfo());
 				}
 				break;
 			default:

@@ -29,7 +29,7 @@ public class SendEmailDialog extends CommonDialog {
 	}
 
 	@Override
-	protected String replaceContent() {
+	protected String getConfirmContent() {
 		return emailView.getText().toString().trim();
 	}
 }
