@@ -88,10 +88,9 @@ public class GetImageTypeDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Despite the name this only returns the listener, which is null until setOnItemClickListener
-	 * is called.
+	 * Returns the listener, which is null until setOnItemClickListener is called.
 	 */
-	public OnActionSheetItemClickListener OnItemSelectListener() {
+	public OnActionSheetItemClickListener getOnItemClickListener() {
 		return listener;
 	}
 
