@@ -108,7 +108,7 @@ public class SendSmsActivityTest extends AppTestBase {
 		((EditText) activity.findViewById(R.id.sms_content)).setText("明天见");
 		activity.findViewById(R.id.sms_pick).performClick();
 		assertTrue(activity.isFinishing());
-		assertEquals(553, shadowOf(activity).getResultCode());
+		assertEquals(SendSmsActivity.RESULT_PICK_CUSTOMERS, shadowOf(activity).getResultCode());
 		Intent data = shadowOf(activity).getResultIntent();
 		assertEquals("明天见", data.getStringExtra("content"));
 		@SuppressWarnings("unchecked")
