@@ -330,11 +330,11 @@ public class MoreFragment extends BaseFragment {
 	}
 	
 	protected void showRemindDaysDialog() {
-		RemindDaysDialog tsDialog = new RemindDaysDialog();
+		RemindDaysDialog remindDaysDialog = new RemindDaysDialog();
 		Bundle bundle = new Bundle();
 		bundle.putInt("remindDay", remindDay);
-		tsDialog.setArguments(bundle);
-		tsDialog.setOnItemClickListener(new RemindDaysDialog.OnItemClickListener() {
+		remindDaysDialog.setArguments(bundle);
+		remindDaysDialog.setOnItemClickListener(new RemindDaysDialog.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(int sectionPos) {
@@ -345,7 +345,7 @@ public class MoreFragment extends BaseFragment {
 				doBirthdayRemindAction(true, remindDay);
 			}
 		});
-		tsDialog.show(getChildFragmentManager(), "time sec");
+		remindDaysDialog.show(getChildFragmentManager(), "time sec");
 	}
 
 	@Override
