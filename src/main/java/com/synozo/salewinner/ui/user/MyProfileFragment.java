@@ -130,20 +130,20 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	protected void initView(View view) {
 
-		userPhoto = (ImageView) view.findViewById(R.id.user_photo);
-		userName = (TextView) view.findViewById(R.id.user_name);
-		userStore = (TextView) view.findViewById(R.id.user_store);
+		userPhoto = view.findViewById(R.id.user_photo);
+		userName = view.findViewById(R.id.user_name);
+		userStore = view.findViewById(R.id.user_store);
 		userInfoLay = view.findViewById(R.id.info_lay);
 
-		todayView = (TextView) view.findViewById(R.id.today);
-		xinzengView = (TextView) view.findViewById(R.id.xinzeng);
-		daikanView = (TextView) view.findViewById(R.id.daikan);
-		yuyueView = (TextView) view.findViewById(R.id.yuyue);
-		qianyueView = (TextView) view.findViewById(R.id.qianyue);
+		todayView = view.findViewById(R.id.today);
+		xinzengView = view.findViewById(R.id.xinzeng);
+		daikanView = view.findViewById(R.id.daikan);
+		yuyueView = view.findViewById(R.id.yuyue);
+		qianyueView = view.findViewById(R.id.qianyue);
 		view.findViewById(R.id.edit_user_lay).setOnClickListener(this);
 		shareView = view.findViewById(R.id.share);
 
-		chartView = (CustomerPieChartEx) view.findViewById(R.id.chart);
+		chartView = view.findViewById(R.id.chart);
 
 		userPhoto.setOnClickListener(this);
 		userInfoLay.setOnClickListener(this);

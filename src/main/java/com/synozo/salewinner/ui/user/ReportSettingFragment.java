@@ -40,11 +40,11 @@ public class ReportSettingFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	protected void initView(View view) {
-		dayRule = (SettingItemView)view.findViewById(R.id.report_day_rule);
-		weekDateRule = (SettingItemView)view.findViewById(R.id.report_week_date_rule);
+		dayRule = view.findViewById(R.id.report_day_rule);
+		weekDateRule = view.findViewById(R.id.report_week_date_rule);
 		
-		dayReportTime = (TextView)dayRule.findViewById(R.id.cItemPrompt);
-		weekReportTime = (TextView)weekDateRule.findViewById(R.id.cItemPrompt);
+		dayReportTime = dayRule.findViewById(R.id.cItemPrompt);
+		weekReportTime = weekDateRule.findViewById(R.id.cItemPrompt);
 		dayRule.setOnClickListener(this);
 		weekDateRule.setOnClickListener(this);
 	}
