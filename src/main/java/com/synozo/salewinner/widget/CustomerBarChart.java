@@ -172,7 +172,7 @@ public class CustomerBarChart extends View {
 		// row lines up with its label as long as the map is unchanged.
 		Iterator<Entry<String, List<Legend>>> iter = data.entrySet().iterator();
 		while (iter.hasNext()) {
-			Entry<String, List<Legend>> entry = (Entry<String, List<Legend>>) iter.next();
+			Entry<String, List<Legend>> entry = iter.next();
 			String key = entry.getKey();
 			List<Legend> val = entry.getValue();
 			// 将绘图的起点调整至当前Y坐标位置
@@ -321,7 +321,7 @@ public class CustomerBarChart extends View {
 		Iterator<Entry<String, List<Legend>>> iter = data.entrySet().iterator();
 		boolean addLegend = false;
 		while (iter.hasNext()) {
-			Entry<String, List<Legend>> entry = (Entry<String, List<Legend>>) iter.next();
+			Entry<String, List<Legend>> entry = iter.next();
 			String key = entry.getKey();
 			List<Legend> val = entry.getValue();
 			// 获取Y坐标值

@@ -48,7 +48,7 @@ public class CustomerPieChartEx extends FrameLayout {
 		// Inflated without a parent, so the root's layout_ attributes are dropped and addView
 		// gives it default FrameLayout params.
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.customer_piechart_layout, null);
-		chartView = (CustomerPieChart) view.findViewById(R.id.chart);
+		chartView = view.findViewById(R.id.chart);
 
 		// 设置样式
 		Typeface mTf = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular.ttf");
@@ -63,7 +63,7 @@ public class CustomerPieChartEx extends FrameLayout {
 		chartView.setUsePercentValues(false);
 		chartView.setNoDataText("暂无数据");
 		chartView.setCanDrawValues(false);
-		centerView = (TextView) view.findViewById(R.id.center_text);
+		centerView = view.findViewById(R.id.center_text);
 		addView(view);
 	}
 

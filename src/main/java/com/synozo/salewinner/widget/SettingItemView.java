@@ -56,16 +56,16 @@ public class SettingItemView extends LinearLayout {
 	private View initViews(Context context) {
 		item = LayoutInflater.from(context).inflate(R.layout.setting_item_view, null);
 		itemLay = item.findViewById(R.id.cItemLay);
-		itemIcon = (ImageView) item.findViewById(R.id.cItemIcon);
-		itemTitle = (TextView) item.findViewById(R.id.cItemTitle);
-		itemSubTitle = (TextView) item.findViewById(R.id.cItemSubTitle);
+		itemIcon = item.findViewById(R.id.cItemIcon);
+		itemTitle = item.findViewById(R.id.cItemTitle);
+		itemSubTitle = item.findViewById(R.id.cItemSubTitle);
 		itemArrowLay = item.findViewById(R.id.cItemArrowLay);
-		itemPrompt = (TextView) item.findViewById(R.id.cItemPrompt);
-		itemArrow = (ImageView) item.findViewById(R.id.cItemArrow);
-		itemBox = (ToggleButton) item.findViewById(R.id.cItemBox);
+		itemPrompt = item.findViewById(R.id.cItemPrompt);
+		itemArrow = item.findViewById(R.id.cItemArrow);
+		itemBox = item.findViewById(R.id.cItemBox);
 		itemTop = item.findViewById(R.id.cItemTopDivider);
 		itemBottom = item.findViewById(R.id.cItemBottomDivider);
-		itemMoreLay = (LinearLayout) item.findViewById(R.id.cItemMoreLay);
+		itemMoreLay = item.findViewById(R.id.cItemMoreLay);
 		return item;
 	}
 

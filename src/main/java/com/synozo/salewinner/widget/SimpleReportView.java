@@ -36,10 +36,10 @@ public class SimpleReportView extends LinearLayout {
 		// Inflated without a parent, so the root's layout_ attributes in simple_report_view are
 		// dropped and addView applies default params.
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.simple_report_view, null);
-		xinzengGroup = (TextView) view.findViewById(R.id.xinzeng_group);
-		daikanGroup = (TextView) view.findViewById(R.id.daikan_group);
-		yuyueGroup = (TextView) view.findViewById(R.id.yuyue_group);
-		qianyueGroup = (TextView) view.findViewById(R.id.qianyue_group);
+		xinzengGroup = view.findViewById(R.id.xinzeng_group);
+		daikanGroup = view.findViewById(R.id.daikan_group);
+		yuyueGroup = view.findViewById(R.id.yuyue_group);
+		qianyueGroup = view.findViewById(R.id.qianyue_group);
 		addView(view);
 	}
 

@@ -31,7 +31,7 @@ public class DayPickerDialog extends DialogFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.dialog_report_time, container, false);
-		timePicker = (TimePicker) view.findViewById(R.id.report_time);
+		timePicker = view.findViewById(R.id.report_time);
 		timePicker.setIs24HourView(true);
 		String time = getArguments().getString("time");
 		if (!TextUtils.isEmpty(time)) {

@@ -50,11 +50,11 @@ public class SetClockDialog extends DialogFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.dialog_set_clock, container, false);
-		datePicker = (DatePicker) view.findViewById(R.id.clock_date);
-		timePicker = (TimePicker) view.findViewById(R.id.clock_time);
+		datePicker = view.findViewById(R.id.clock_date);
+		timePicker = view.findViewById(R.id.clock_time);
 		timePicker.setIs24HourView(true);
-		typeGroup = (RadioGroup) view.findViewById(R.id.clock_type);
-		remarkGroup = (RadioGroup) view.findViewById(R.id.clock_remark);
+		typeGroup = view.findViewById(R.id.clock_type);
+		remarkGroup = view.findViewById(R.id.clock_remark);
 		view.findViewById(R.id.clock_submit).setOnClickListener(this);
 		view.findViewById(R.id.clock_cancel).setOnClickListener(this);
 

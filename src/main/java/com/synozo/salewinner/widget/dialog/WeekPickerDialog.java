@@ -30,7 +30,7 @@ public class WeekPickerDialog extends DayPickerDialog {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		weekPicker = (NumberPicker) view.findViewById(R.id.report_week);
+		weekPicker = view.findViewById(R.id.report_week);
 		weekPicker.setVisibility(View.VISIBLE);
 		weekPicker.setMinValue(1);
 		weekPicker.setMaxValue(WEEK.length);
