@@ -75,15 +75,15 @@ public class WorkReportActivityTest extends MySpaceTestBase {
 	public void theDayAndWeekReportTimesAreShownAndChanged() throws Exception {
 		final WorkReportActivity activity = open(2);
 		final Fragment settings = page(activity, 2);
-		final TextView day = (TextView) settings.getView().findViewById(R.id.report_day_rule).findViewById(R.id.cItemPrompt);
-		final TextView week = (TextView) settings.getView().findViewById(R.id.report_week_date_rule).findViewById(R.id.cItemPrompt);
+		final TextView day = settings.getView().findViewById(R.id.report_day_rule).findViewById(R.id.cItemPrompt);
+		final TextView week = settings.getView().findViewById(R.id.report_week_date_rule).findViewById(R.id.cItemPrompt);
 		waitUntil(() -> week.getText().toString().equals("周五\t18:00"));
 		assertEquals("18:00", day.getText().toString());
 
 		settings.getView().findViewById(R.id.report_day_rule).performClick();
 		waitUntil(() -> settings.getChildFragmentManager().findFragmentByTag("dpd") != null);
 		Fragment dpd = settings.getChildFragmentManager().findFragmentByTag("dpd");
-		TimePicker time = (TimePicker) dpd.getView().findViewById(R.id.report_time);
+		TimePicker time = dpd.getView().findViewById(R.id.report_time);
 		assertEquals(18, (int) time.getCurrentHour());
 		time.setCurrentHour(20);
 		time.setCurrentMinute(30);
@@ -94,7 +94,7 @@ public class WorkReportActivityTest extends MySpaceTestBase {
 		settings.getView().findViewById(R.id.report_week_date_rule).performClick();
 		waitUntil(() -> settings.getChildFragmentManager().findFragmentByTag("wpd") != null);
 		Fragment wpd = settings.getChildFragmentManager().findFragmentByTag("wpd");
-		NumberPicker weekDay = (NumberPicker) wpd.getView().findViewById(R.id.report_week);
+		NumberPicker weekDay = wpd.getView().findViewById(R.id.report_week);
 		assertEquals(6, weekDay.getValue());
 		weekDay.setValue(4);
 		((TimePicker) wpd.getView().findViewById(R.id.report_time)).setCurrentHour(21);
