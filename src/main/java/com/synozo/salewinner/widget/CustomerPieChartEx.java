@@ -113,7 +113,7 @@ public class CustomerPieChartEx extends FrameLayout {
 					}
 					setValue(curLive, text1, curDefeat, text2, text3);
 					// duration comes from animateXY; without that call the delay is 0 ms.
-					sendEmptyMessageDelayed(1, duration / 10);
+					sendEmptyMessageDelayed(REFRESH, duration / 10);
 				}
 				break;
 
@@ -144,7 +144,7 @@ public class CustomerPieChartEx extends FrameLayout {
 			// 5,10,…,55, and is clamped to 57 on the twelfth tick.
 			rateLive = liveness < 10 ? 1 : liveness / 10;
 			rateDefeat = defeat < 10 ? 1 : defeat / 10;
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(REFRESH);
 		}
 	}
 

@@ -71,21 +71,20 @@ public class SettingItemView extends LinearLayout {
 
 	private void initAttrs(Context context, AttributeSet attrs, int defStyle) {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-		// Indexes follow the attribute order in R.styleable.SettingItemView, so reordering that
-		// styleable changes what each index reads.
-		int iconRes = array.getResourceId(1, R.drawable.ic_item_icon);
-		boolean isShowLeftIcon = array.getBoolean(2, true);
-		String title = array.getString(3);
-		String subTitle = array.getString(4);
-		String prompt = array.getString(5);
-		int arrowIcon = array.getResourceId(6, R.drawable.ic_right_arrow);
-		boolean isShowRightIcon = array.getBoolean(7, true);
-		boolean isShowRightBox = array.getBoolean(8, false);
-		int bgColorRes = array.getResourceId(0, android.R.color.white);
-		int leftMargin = array.getDimensionPixelSize(10, 0);
-		int midMarginRes = array.getDimensionPixelSize(9, 0);
-		boolean showTopDivider = array.getBoolean(11, true);
-		boolean showBottomDivider = array.getBoolean(12, true);
+		// Each attribute is read at its index named in R.styleable (SettingItemView_*).
+		int iconRes = array.getResourceId(R.styleable.SettingItemView_itemIcon, R.drawable.ic_item_icon);
+		boolean isShowLeftIcon = array.getBoolean(R.styleable.SettingItemView_showLeftIcon, true);
+		String title = array.getString(R.styleable.SettingItemView_itemTitle);
+		String subTitle = array.getString(R.styleable.SettingItemView_itemSubTitle);
+		String prompt = array.getString(R.styleable.SettingItemView_itemPrompt);
+		int arrowIcon = array.getResourceId(R.styleable.SettingItemView_arrowIcon, R.drawable.ic_right_arrow);
+		boolean isShowRightIcon = array.getBoolean(R.styleable.SettingItemView_showRightIcon, true);
+		boolean isShowRightBox = array.getBoolean(R.styleable.SettingItemView_showRightBox, false);
+		int bgColorRes = array.getResourceId(R.styleable.SettingItemView_itemBackground, android.R.color.white);
+		int leftMargin = array.getDimensionPixelSize(R.styleable.SettingItemView_bottomDividerInset, 0);
+		int midMarginRes = array.getDimensionPixelSize(R.styleable.SettingItemView_topDividerMargin, 0);
+		boolean showTopDivider = array.getBoolean(R.styleable.SettingItemView_showTopDivider, true);
+		boolean showBottomDivider = array.getBoolean(R.styleable.SettingItemView_showBottomDivider, true);
 		// Every value is copied into locals first because the array must not be read after
 		// recycle.
 		array.recycle();
@@ -102,14 +101,13 @@ public class SettingItemView extends LinearLayout {
 		itemTop.setVisibility(showTopDivider ? View.VISIBLE : View.GONE);
 		itemBottom.setVisibility(showBottomDivider ? View.VISIBLE : View.GONE);
 		
-		// -1 is MATCH_PARENT, and the divider becomes 1 px high. These params replace the XML
-		// ones: the top divider takes the index-9 margin and the bottom divider takes the index-10
-		// left inset.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 1);
+		// The divider becomes 1 px high. These params replace the XML ones: the top divider takes
+		// the topDividerMargin margin and the bottom divider takes the bottomDividerInset left inset.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		params.topMargin = midMarginRes;
 		itemTop.setLayoutParams(params);
 		
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		params2.leftMargin = leftMargin;
 		itemBottom.setLayoutParams(params2);
 	}
