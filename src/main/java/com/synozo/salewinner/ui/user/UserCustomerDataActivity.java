@@ -311,30 +311,30 @@ public class UserCustomerDataActivity extends BaseActivity {
 		List<Legend> mapList = new ArrayList<Legend>();
 		// Each group lists last month (index 2, green) before this month (index 1, blue); the four
 		// keys 新增, 带看, 预约 and 签约 each get one such pair.
-		Legend legend = new Legend(2, "#abd639", prevMonth, userData.getLastMonthCustomerNum());
+		Legend legend = new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthCustomerNum());
 		mapList.add(legend);
-		Legend legend1 = new Legend(1, "#72a4b8", curMonth, userData.getMonthCustomerNum());
+		Legend legend1 = new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthCustomerNum());
 		mapList.add(legend1);
 		data.put("新增", mapList);
 		
 		List<Legend> mapList1 = new ArrayList<Legend>();
-		Legend legend2 = new Legend(2, "#abd639", prevMonth, userData.getLastMonthDaikanNum());
+		Legend legend2 = new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthDaikanNum());
 		mapList1.add(legend2);
-		Legend legend3 = new Legend(1, "#72a4b8", curMonth, userData.getMonthDaikanNum());
+		Legend legend3 = new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthDaikanNum());
 		mapList1.add(legend3);
 		data.put("带看", mapList1);
 		
 		List<Legend> mapList2 = new ArrayList<Legend>();
-		Legend legend4 = new Legend(2, "#abd639", prevMonth, userData.getLastMonthYuyueNum());
+		Legend legend4 = new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthYuyueNum());
 		mapList2.add(legend4);
-		Legend legend5 = new Legend(1, "#72a4b8", curMonth, userData.getMonthYuyueNum());
+		Legend legend5 = new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthYuyueNum());
 		mapList2.add(legend5);
 		data.put("预约", mapList2);
 		
 		List<Legend> mapList3 = new ArrayList<Legend>();
-		Legend legend6 = new Legend(2, "#abd639", prevMonth, userData.getLastMonthQianyueNum());
+		Legend legend6 = new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthQianyueNum());
 		mapList3.add(legend6);
-		Legend legend7 = new Legend(1, "#72a4b8", curMonth, userData.getMonthQianyueNum());
+		Legend legend7 = new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthQianyueNum());
 		mapList3.add(legend7);
 		data.put("签约", mapList3);
 		
