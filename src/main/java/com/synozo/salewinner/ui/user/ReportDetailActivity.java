@@ -43,9 +43,9 @@ public class ReportDetailActivity extends BaseActivity {
 	 * These hold the values as loaded. On Up they are compared with the fields to decide whether
 	 * to ask about saving.
 	 */
-	private String regionTitle = "";
-	private String regionToday = "";
-	private String regionTomorrow = "";
+	private String originalTitle = "";
+	private String originalToday = "";
+	private String originalTomorrow = "";
 	private ReportBean bean;
 	
 	@Override
@@ -81,9 +81,9 @@ public class ReportDetailActivity extends BaseActivity {
 				tomorrowTitle.setText("下周计划");
 			}
 			
-			regionTitle = bean.getTitle();
-			regionToday = bean.getTodayContent();
-			regionTomorrow = bean.getTomorrowContent();
+			originalTitle = bean.getTitle();
+			originalToday = bean.getTodayContent();
+			originalTomorrow = bean.getTomorrowContent();
 			
 			title.setText(bean.getTitle());
 			todayContent.setText(bean.getTodayContent());
@@ -169,8 +169,8 @@ public class ReportDetailActivity extends BaseActivity {
 		if (item.getItemId() == android.R.id.home) {
 
 			// Nothing has changed since load, so leave without prompting.
-			if (regionTitle.equals(title.getText().toString()) && regionToday.equals(todayContent.getText().toString())
-					&& regionTomorrow.equals(tomorrowContent.getText().toString())) {
+			if (originalTitle.equals(title.getText().toString()) && originalToday.equals(todayContent.getText().toString())
+					&& originalTomorrow.equals(tomorrowContent.getText().toString())) {
 				finish();
 				return super.onOptionsItemSelected(item);
 			}
