@@ -83,9 +83,9 @@ public class CustomerPieChartEx extends FrameLayout {
 	private int defeat;
 	private int rateLive;
 	private int rateDefeat;
-	private String text1;
-	private String text2;
-	private String text3;
+	private String afterLiveness;
+	private String afterDefeat;
+	private String closing;
 	private int duration;
 
 	/**
@@ -101,7 +101,7 @@ public class CustomerPieChartEx extends FrameLayout {
 			switch (what) {
 			case REFRESH:
 				if ((curDefeat >= defeat) && (curLive >= liveness)) {
-					setValue(liveness, text1, defeat, text2, text3);
+					setValue(liveness, afterLiveness, defeat, afterDefeat, closing);
 				} else {
 					curLive += rateLive;
 					curDefeat += rateDefeat;
@@ -111,7 +111,7 @@ public class CustomerPieChartEx extends FrameLayout {
 					if (curLive >= liveness) {
 						curLive = liveness;
 					}
-					setValue(curLive, text1, curDefeat, text2, text3);
+					setValue(curLive, afterLiveness, curDefeat, afterDefeat, closing);
 					// duration comes from animateXY; without that call the delay is 0 ms.
 					sendEmptyMessageDelayed(REFRESH, duration / 10);
 				}
@@ -124,7 +124,7 @@ public class CustomerPieChartEx extends FrameLayout {
 
 	};
 
-	public void setCenterText(int liveness,String text1,int defeat,String text2,String text3) {
+	public void setCenterText(int liveness,String afterLiveness,int defeat,String afterDefeat,String closing) {
 		// Zero liveness shows a fixed message in place of the count-up and leaves the stored
 		// values untouched. A count-up still running is stopped first.
 		mHandler.removeMessages(REFRESH);
@@ -135,9 +135,9 @@ public class CustomerPieChartEx extends FrameLayout {
 		} else {
 			this.liveness = liveness;
 			this.defeat = defeat;
-			this.text1 = text1;
-			this.text2 = text2;
-			this.text3 = text3;
+			this.afterLiveness = afterLiveness;
+			this.afterDefeat = afterDefeat;
+			this.closing = closing;
 			curLive = 0;
 			curDefeat = 0;
 			// The step is a tenth of the target, at least 1. E.g. liveness 57 steps by 5, showing
@@ -148,16 +148,16 @@ public class CustomerPieChartEx extends FrameLayout {
 		}
 	}
 
-	private void setValue(int liveness,String text1,int defeat,String text2,String text3) {
-		String centerString = liveness + text1 + defeat + text2 + text3;
+	private void setValue(int liveness,String afterLiveness,int defeat,String afterDefeat,String closing) {
+		String centerString = liveness + afterLiveness + defeat + afterDefeat + closing;
 		SpannableStringBuilder centerBuilder = new SpannableStringBuilder(centerString);
-		// The defeat value's span starts right after liveness and text1; each other span is placed
+		// The defeat value's span starts right after liveness and afterLiveness; each other span is placed
 		// at the first occurrence of its substring in the joined text.
 		centerBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9900")),
-				(liveness + text1).length(), (liveness + text1).length() + ("" + defeat).length(),
+				(liveness + afterLiveness).length(), (liveness + afterLiveness).length() + ("" + defeat).length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		centerBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9900")), centerString.indexOf(text2),
-				centerString.indexOf(text2) + String.valueOf(text2).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		centerBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff9900")), centerString.indexOf(afterDefeat),
+				centerString.indexOf(afterDefeat) + String.valueOf(afterDefeat).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		centerBuilder.setSpan(
 				new AbsoluteSizeSpan(getResources().getDimensionPixelOffset(R.dimen.pie_livness_size)),
 				centerString.indexOf(liveness + ""), centerString.indexOf(liveness + "") + (liveness + "").length(),
