@@ -91,7 +91,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
 	private CustomerPieChartEx chartView;
 	/**
-	 * There is one color per pie slice, in the order of getQuarters.
+	 * There is one color per pie slice, in the order of getSliceLabels.
 	 */
 	private static final int[] LEGEND_COLOR = { Color.parseColor("#e5704f"), Color.parseColor("#f8db6e"),
 			Color.parseColor("#46bacf"), Color.parseColor("#80c21b") };
@@ -161,12 +161,12 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					// 按下与抬起位置接近时视为点击
-					boolean flag = (Math.abs((int) event.getY() - y) < 10)
+					boolean isTap = (Math.abs((int) event.getY() - y) < 10)
 							&& Math.abs((int) event.getX() - x) < 10 ? true : false;
 					// A release counts as a tap only if it lands under 10 px from the press on
 					// both axes. Press at (100,50) and release at (108,59) is a tap; release at
 					// (110,50) is not.
-					if (flag) {
+					if (isTap) {
 						toUserLivenessPage();
 					}
 				}
@@ -283,7 +283,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			nodata.add("无数据");
 			cd = new PieData(nodata, d);
 		} else {
-			// These four entries, the labels from getQuarters and LEGEND_COLOR are matched by
+			// These four entries, the labels from getSliceLabels and LEGEND_COLOR are matched by
 			// position. Reordering one of them mislabels or miscolors slices.
 			entries.add(new Entry(userInfo.getCallPhoneLiveness(), 0));
 			entries.add(new Entry(userInfo.getSendMessageLiveness(), 1));
@@ -294,7 +294,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			// space between slices
 			d.setSliceSpace(0);
 			d.setColors(LEGEND_COLOR);
-			cd = new PieData(getQuarters(), d);
+			cd = new PieData(getSliceLabels(), d);
 		}
 
 		return cd;
@@ -303,7 +303,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * Labels must stay in the same order as the entries added in generateDataPie.
 	 */
-	private ArrayList<String> getQuarters() {
+	private ArrayList<String> getSliceLabels() {
 		ArrayList<String> q = new ArrayList<String>();
 		q.add("打电话");
 		q.add("发短信");
@@ -379,7 +379,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap cache = view.getDrawingCache();
 
 		// 获取状态栏高度
 		Rect frame = new Rect();
@@ -390,20 +390,20 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 
 		// 去掉状态栏
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width,
+		Bitmap screenshot = Bitmap.createBitmap(cache, 0, statusBarHeight, width,
 				activity.getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight);
-		// b1 belongs to the drawing cache, so the crop is made before the cache is released.
+		// cache is owned by the view, so the crop is made before the cache is released.
 		view.destroyDrawingCache();
-		String SavePath = "mnt/sdcard/temp/ScreenImages";
+		String savePath = "mnt/sdcard/temp/ScreenImages";
 		String path = "";
 		FileOutputStream fos = null;
 		try {
-			File path1 = new File(SavePath);
+			File dir = new File(savePath);
 			// Every share writes to the same temp.png, overwriting the previous screenshot.
-			String filepath = SavePath + "/temp.png";
+			String filepath = savePath + "/temp.png";
 			File file = new File(filepath);
-			if (!path1.exists()) {
-				path1.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			if (!file.exists()) {
 				file.createNewFile();
@@ -411,7 +411,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 			fos = new FileOutputStream(file);
 			if (null != fos) {
 				// PNG is lossless, so the quality value 90 has no effect.
-				b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				screenshot.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
 				fos.close();
 			}
