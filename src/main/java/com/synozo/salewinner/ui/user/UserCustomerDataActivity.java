@@ -195,7 +195,7 @@ public class UserCustomerDataActivity extends BaseActivity {
         int width = activity.getWindowManager().getDefaultDisplay().getWidth(); 
         int height = activity.getWindowManager().getDefaultDisplay().getHeight(); 
         // 去掉状态栏
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, statusBarHeight, width, height - statusBarHeight);
+        Bitmap screenshot = Bitmap.createBitmap(bitmap, 0, statusBarHeight, width, height - statusBarHeight);
         // The cache is destroyed only after the cropped bitmap has been made from it.
         view.destroyDrawingCache();
 
@@ -217,7 +217,7 @@ public class UserCustomerDataActivity extends BaseActivity {
             fos = new FileOutputStream(file); 
             if (null != fos) {
             	// PNG is lossless, so the quality value 90 does not change the output.
-            	bitmap2.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            	screenshot.compress(Bitmap.CompressFormat.PNG, 90, fos);
             	fos.flush();
             	fos.close(); 
             } 
