@@ -82,7 +82,7 @@ public class SettingItemView extends LinearLayout {
 		boolean isShowRightBox = array.getBoolean(R.styleable.SettingItemView_showRightBox, false);
 		int bgColorRes = array.getResourceId(R.styleable.SettingItemView_itemBackground, android.R.color.white);
 		int leftMargin = array.getDimensionPixelSize(R.styleable.SettingItemView_bottomDividerInset, 0);
-		int midMarginRes = array.getDimensionPixelSize(R.styleable.SettingItemView_topDividerMargin, 0);
+		int topDividerMargin = array.getDimensionPixelSize(R.styleable.SettingItemView_topDividerMargin, 0);
 		boolean showTopDivider = array.getBoolean(R.styleable.SettingItemView_showTopDivider, true);
 		boolean showBottomDivider = array.getBoolean(R.styleable.SettingItemView_showBottomDivider, true);
 		// Every value is copied into locals first because the array must not be read after
@@ -104,7 +104,7 @@ public class SettingItemView extends LinearLayout {
 		// The divider becomes 1 px high. These params replace the XML ones: the top divider takes
 		// the topDividerMargin margin and the bottom divider takes the bottomDividerInset left inset.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		params.topMargin = midMarginRes;
+		params.topMargin = topDividerMargin;
 		itemTop.setLayoutParams(params);
 		
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
