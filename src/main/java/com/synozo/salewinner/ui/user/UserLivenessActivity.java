@@ -162,26 +162,26 @@ public class UserLivenessActivity extends BaseActivity {
     }
 
     private ChartData generateDataLine(List<HistoryLiveness> hLiveness) {
-        ArrayList<Entry> e1 = new ArrayList<>();
+        ArrayList<Entry> entries = new ArrayList<>();
         ArrayList<String> dateList = new ArrayList<>();
         // Entry index i is also the position in dateList, so each x label lines up with its point.
         for (int i = 0; i < hLiveness.size(); i++) {
-            e1.add(new Entry(hLiveness.get(i).getLiveness(), i));
+            entries.add(new Entry(hLiveness.get(i).getLiveness(), i));
             String day = hLiveness.get(i).getDay();
             // Drops everything up to the first "-", so "yyyy-MM-dd" becomes "MM-dd". With no "-",
             // indexOf gives -1 and the whole string is kept.
             dateList.add(day.substring(day.indexOf("-") + 1));
         }
 
-        LineDataSet d1 = new LineDataSet(e1, "一周活跃值折线图");
-        d1.setLineWidth(2.0f);
-        d1.setCircleSize(6.0f);
-        d1.setCircleColor(Color.parseColor("#3a9ce1"));
-        d1.setColor(Color.parseColor("#3a9ce1"));
-        d1.setDrawFilled(true);
+        LineDataSet dataSet = new LineDataSet(entries, "一周活跃值折线图");
+        dataSet.setLineWidth(2.0f);
+        dataSet.setCircleSize(6.0f);
+        dataSet.setCircleColor(Color.parseColor("#3a9ce1"));
+        dataSet.setColor(Color.parseColor("#3a9ce1"));
+        dataSet.setDrawFilled(true);
 
         ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
-        sets.add(d1);
+        sets.add(dataSet);
         LineData cd = new LineData(dateList, sets);
         return cd;
     }
