@@ -97,8 +97,7 @@ public class CustomerPieChartEx extends FrameLayout {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case REFRESH:
 				if ((curDefeat >= defeat) && (curLive >= liveness)) {
 					setValue(liveness, afterLiveness, defeat, afterDefeat, closing);

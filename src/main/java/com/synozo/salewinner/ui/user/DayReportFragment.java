@@ -87,16 +87,14 @@ public class DayReportFragment extends BaseListFragment<ReportBean> implements A
 
 	@Override
 	public List<ReportBean> parseStringToList(String responseData) {
-		List<ReportBean> reportBeans = JSON.parseArray(responseData, ReportBean.class);
-		return reportBeans;
+		return JSON.parseArray(responseData, ReportBean.class);
 	}
 
 	@Override
 	public List<ReportBean> parseResultToList(RequestResultBean result) {
 		// The paged response nests the report array under data.list.
 		String data = result.getJsonObj().getJSONObject("data").getString("list");
-		List<ReportBean> reportBeans = JSON.parseArray(data, ReportBean.class);
-		return reportBeans;
+		return JSON.parseArray(data, ReportBean.class);
 	}
 
 }

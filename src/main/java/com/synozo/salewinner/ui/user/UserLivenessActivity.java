@@ -182,8 +182,7 @@ public class UserLivenessActivity extends BaseActivity {
 
         ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
         sets.add(dataSet);
-        LineData cd = new LineData(dateList, sets);
-        return cd;
+        return new LineData(dateList, sets);
     }
 
     @Override

@@ -82,16 +82,14 @@ public class WeekReportFragment extends BaseListFragment<ReportBean> implements
 
     @Override
     public List<ReportBean> parseStringToList(String result) {
-        List<ReportBean> list = JSON.parseArray(result,
+        return JSON.parseArray(result,
                 ReportBean.class);
-        return list;
     }
 
     @Override
     public List<ReportBean> parseResultToList(RequestResultBean resultInfo) {
         // The reports are read from data.list in the response.
-        List<ReportBean> list = JSON.parseArray(resultInfo.getJsonObj()
+        return JSON.parseArray(resultInfo.getJsonObj()
                 .getJSONObject("data").getString("list"), ReportBean.class);
-        return list;
     }
 }
