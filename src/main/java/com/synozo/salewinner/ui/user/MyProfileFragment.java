@@ -531,7 +531,6 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
 		// Any exception while handling a result is only printed, so a failed step leaves the
 		// screen unchanged.
 		try {
-			getActivity();
 			// Only RESULT_OK is handled. A cancelled camera or crop leaves the current photo in
 			// place.
 			if (resultCode == BaseActivity.RESULT_OK) {
