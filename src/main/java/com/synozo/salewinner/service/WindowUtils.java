@@ -85,7 +85,7 @@ public class WindowUtils {
 
         View view= LayoutInflater.from(context).inflate(R.layout.popupwindow, null);
 
-        Button cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
+        Button cancelBtn = view.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class WindowUtils {
             }
         });
 
-        Button confirmBtn = (Button) view.findViewById(R.id.confirm_btn);
+        Button confirmBtn = view.findViewById(R.id.confirm_btn);
         confirmBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,8 +155,8 @@ public class WindowUtils {
             }
         });
 
-        TextView titleView = (TextView) view.findViewById(R.id.pop_title);
-        TextView contentView = (TextView) view.findViewById(R.id.pop_content);
+        TextView titleView = view.findViewById(R.id.pop_title);
+        TextView contentView = view.findViewById(R.id.pop_content);
         titleView.setText("销售冠军");
         // Content text is set only for types 1 and 2.
         if (bean.getType() == 1) {

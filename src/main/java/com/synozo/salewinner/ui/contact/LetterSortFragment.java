@@ -102,23 +102,23 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	protected void initView(View view) {
-		contentLayout = (RelativeLayout) UIUtils.findView(view, R.id.content_layout);
-		loadingLayout = (LinearLayout) UIUtils.findView(view, R.id.loading_layout);
-		listLayout1 = (RelativeLayout) UIUtils.findView(view, R.id.list_layout1);
+		contentLayout = UIUtils.findView(view, R.id.content_layout);
+		loadingLayout = UIUtils.findView(view, R.id.loading_layout);
+		listLayout1 = UIUtils.findView(view, R.id.list_layout1);
 
 
 		loadingLayout.setVisibility(View.VISIBLE);
 
 		noData = UIUtils.findView(view, R.id.no_data);
 
-		backLayout = (RelativeLayout) UIUtils.findView(view, R.id.back_layout);
+		backLayout = UIUtils.findView(view, R.id.back_layout);
 		backLayout.setOnClickListener(this);
-		all = (TextView) UIUtils.findView(view, R.id.all);
+		all = UIUtils.findView(view, R.id.all);
 		all.setOnClickListener(this);
-		clearSearch = (ImageView) UIUtils.findView(view, R.id.contact_search_close);
+		clearSearch = UIUtils.findView(view, R.id.contact_search_close);
 		clearSearch.setOnClickListener(this);
-		searchList = (ListView) UIUtils.findView(view, R.id.search_list);
-		search = (EditText) UIUtils.findView(view, R.id.contact_search);
+		searchList = UIUtils.findView(view, R.id.search_list);
+		search = UIUtils.findView(view, R.id.contact_search);
 		searchList.setVisibility(View.GONE);
 		searchList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -177,21 +177,21 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 			}
 		});
 
-		addLayout = (LinearLayout) UIUtils.findView(view, R.id.bottom_add);
+		addLayout = UIUtils.findView(view, R.id.bottom_add);
 		addLayout.setOnClickListener(this);
-		ImageView imgIcon = (ImageView) UIUtils.findView(view, R.id.bottom_image);
+		ImageView imgIcon = UIUtils.findView(view, R.id.bottom_image);
 		imgIcon.setVisibility(View.GONE);
-		addText = (TextView) UIUtils.findView(view, R.id.bottom_add_text);
+		addText = UIUtils.findView(view, R.id.bottom_add_text);
 		addText.setText("添加客户");
 		addLayout.setBackgroundColor(getResources().getColor(
 				R.color.bg_bottom_color_blue));
 
 		viewOverlay = UIUtils.findView(view, R.id.viewOverlay);
-		tvOverlay = (TextView) UIUtils.findView(view, R.id.tvOverlay);
-		mCityLit = (ListView) UIUtils.findView(view, R.id.city_list);
+		tvOverlay = UIUtils.findView(view, R.id.tvOverlay);
+		mCityLit = UIUtils.findView(view, R.id.city_list);
 		mCityLit.setEmptyView(noData);
 		mCityLit.setVisibility(View.VISIBLE);
-		letterListView = (MySideBar) UIUtils.findView(view, R.id.cityLetterListView);
+		letterListView = UIUtils.findView(view, R.id.cityLetterListView);
 		letterListView.setIndex(sideBarLetters);
 		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		alphaIndexer = new HashMap<String, Integer>();
@@ -1028,15 +1028,15 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.contact_list_item, null);
 				holder = new ViewHolder();
-				holder.alpha = (TextView) convertView.findViewById(R.id.alpha);
-				holder.name = (TextView) convertView.findViewById(R.id.name);
-				holder.alphaLayout = (RelativeLayout) UIUtils.findView(
+				holder.alpha = convertView.findViewById(R.id.alpha);
+				holder.name = convertView.findViewById(R.id.name);
+				holder.alphaLayout = UIUtils.findView(
 						convertView, R.id.alpha_layout);
 				holder.nameLine = UIUtils.findView(convertView, R.id.name_line);
 				holder.bottomLayout = UIUtils.findView(convertView, R.id.contact_item_bottom);
-				holder.checkBox = (CheckBox) UIUtils.findView(convertView, R.id.contact_check_status);
-				holder.addText = (TextView) UIUtils.findView(convertView, R.id.contact_text_add);
-				holder.nameLayout = (RelativeLayout) UIUtils.findView(convertView, R.id.contact_name_layout);
+				holder.checkBox = UIUtils.findView(convertView, R.id.contact_check_status);
+				holder.addText = UIUtils.findView(convertView, R.id.contact_text_add);
+				holder.nameLayout = UIUtils.findView(convertView, R.id.contact_name_layout);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -1205,15 +1205,15 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 
 				convertView = inflater.inflate(R.layout.contact_list_item, null);
 				holder = new ViewHolder();
-				holder.alpha = (TextView) convertView.findViewById(R.id.alpha);
-				holder.name = (TextView) convertView.findViewById(R.id.name);
-				holder.alphaLayout = (RelativeLayout) UIUtils.findView(
+				holder.alpha = convertView.findViewById(R.id.alpha);
+				holder.name = convertView.findViewById(R.id.name);
+				holder.alphaLayout = UIUtils.findView(
 						convertView, R.id.alpha_layout);
 				holder.nameLine = UIUtils.findView(convertView, R.id.name_line);
 				holder.bottomLayout = UIUtils.findView(convertView, R.id.contact_item_bottom);
-				holder.checkBox = (CheckBox) UIUtils.findView(convertView, R.id.contact_check_status);
-				holder.addText = (TextView) UIUtils.findView(convertView, R.id.contact_text_add);
-				holder.nameLayout = (RelativeLayout) UIUtils.findView(convertView, R.id.contact_name_layout);
+				holder.checkBox = UIUtils.findView(convertView, R.id.contact_check_status);
+				holder.addText = UIUtils.findView(convertView, R.id.contact_text_add);
+				holder.nameLayout = UIUtils.findView(convertView, R.id.contact_name_layout);
 				// Search rows never show a section header.
 				holder.alphaLayout.setVisibility(View.GONE);
 				convertView.setTag(holder);

@@ -102,14 +102,14 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
         getSupportActionBar().setTitle("新增关注楼盘");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        title = (TextView) UIUtils.findView(this, R.id.title);
-        statusLayout = (RelativeLayout) UIUtils.findView(this, R.id.status_layout);
+        title = UIUtils.findView(this, R.id.title);
+        statusLayout = UIUtils.findView(this, R.id.status_layout);
         statusLayout.setOnClickListener(this);
 
-        buildingList = (ListView) UIUtils.findView(this, R.id.auto_building_list);
+        buildingList = UIUtils.findView(this, R.id.auto_building_list);
 
-        focusBuilding = (EditText) UIUtils.findView(this, R.id.name);
-        status = (TextView) UIUtils.findView(this, R.id.status);
+        focusBuilding = UIUtils.findView(this, R.id.name);
+        status = UIUtils.findView(this, R.id.status);
 
         adapter = new SearchBuildingAdapter(mContext);
         buildingList.setAdapter(adapter);
@@ -169,13 +169,13 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
                 focusBuilding.setText(buildings.get(position).getName());
             }
         });
-        signLayout = (LinearLayout) UIUtils.findView(this, R.id.focus_item4);
+        signLayout = UIUtils.findView(this, R.id.focus_item4);
         signLayout.setVisibility(View.GONE);
-        roomNumber = (EditText) UIUtils.findView(this, R.id.room_number);
-        roomType = (EditText) UIUtils.findView(this, R.id.type);
-        roomArea = (EditText) UIUtils.findView(this, R.id.area);
-        roomPrice = (EditText) UIUtils.findView(this, R.id.price);
-        roomCommission = (EditText) UIUtils.findView(this, R.id.commission);
+        roomNumber = UIUtils.findView(this, R.id.room_number);
+        roomType = UIUtils.findView(this, R.id.type);
+        roomArea = UIUtils.findView(this, R.id.area);
+        roomPrice = UIUtils.findView(this, R.id.price);
+        roomCommission = UIUtils.findView(this, R.id.commission);
 
         // Shows history before any typing. The list itself becomes visible only once the name box
         // gains focus.

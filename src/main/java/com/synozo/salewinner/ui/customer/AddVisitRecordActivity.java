@@ -69,9 +69,9 @@ public class AddVisitRecordActivity extends BaseActivity implements View.OnClick
         }
         getSupportActionBar().setTitle("新增跟进纪录");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        addSpeech = (RelativeLayout) UIUtils.findView(this, R.id.add_speech);
+        addSpeech = UIUtils.findView(this, R.id.add_speech);
         addSpeech.setOnClickListener(this);
-        addContent = (EditText) UIUtils.findView(this, R.id.add_content);
+        addContent = UIUtils.findView(this, R.id.add_content);
         mIat = SpeechRecognizer.createRecognizer(this, mInitListener);
         iatDialog = new RecognizerDialog(this, mInitListener);
         mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);

@@ -78,7 +78,7 @@ public class CustomerEditActivity extends BaseUploadImageActivity implements Vie
 		getSupportActionBar().setTitle("基本信息编辑");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		img_customer_header = (ImageView) UIUtils.findView(this, R.id.img_customer_header);
+		img_customer_header = UIUtils.findView(this, R.id.img_customer_header);
 		img_customer_header.setOnClickListener(this);
 
 		edt_name = (EditText) findViewById(R.id.edt_name);

@@ -113,38 +113,38 @@ public class CustomerInfoFragment extends BaseFragment implements View.OnClickLi
 		view.findViewById(R.id.v_share).setOnClickListener(this);
 		view.findViewById(R.id.img_send_sms).setOnClickListener(this);
 		view.findViewById(R.id.img_tel).setOnClickListener(this);
-		img_customer_header = (ImageView) UIUtils.findView(view, R.id.img_customer_header);
-		txt_customer_name = (TextView) view.findViewById(R.id.txt_customer_name);
-		txt_customer_phone = (TextView) view.findViewById(R.id.txt_customer_phone);
-		txt_customer_gender = (TextView) view.findViewById(R.id.txt_customer_gender);
-		txt_custome_status = (TextView) view.findViewById(R.id.txt_custome_status);
+		img_customer_header = UIUtils.findView(view, R.id.img_customer_header);
+		txt_customer_name = view.findViewById(R.id.txt_customer_name);
+		txt_customer_phone = view.findViewById(R.id.txt_customer_phone);
+		txt_customer_gender = view.findViewById(R.id.txt_customer_gender);
+		txt_custome_status = view.findViewById(R.id.txt_custome_status);
 
-		txt_set_alert = (TextView) UIUtils.findView(view, R.id.txt_set_alert);
+		txt_set_alert = UIUtils.findView(view, R.id.txt_set_alert);
 
 		// 第一分区
-		txt_area1_condition1_value = (TextView) view.findViewById(R.id.txt_area1_condition1_value);
-		txt_area1_condition2_value = (TextView) view.findViewById(R.id.txt_area1_condition2_value);
-		txt_area1_condition3_value = (TextView) view.findViewById(R.id.txt_area1_condition3_value);
-		txt_area1_condition4_value = (TextView) view.findViewById(R.id.txt_area1_condition4_value);
-		txt_area1_condition5_value = (TextView) view.findViewById(R.id.txt_area1_condition5_value);
+		txt_area1_condition1_value = view.findViewById(R.id.txt_area1_condition1_value);
+		txt_area1_condition2_value = view.findViewById(R.id.txt_area1_condition2_value);
+		txt_area1_condition3_value = view.findViewById(R.id.txt_area1_condition3_value);
+		txt_area1_condition4_value = view.findViewById(R.id.txt_area1_condition4_value);
+		txt_area1_condition5_value = view.findViewById(R.id.txt_area1_condition5_value);
 
 		// 第二分区
-		txt_area2_condition1_value = (TextView) view.findViewById(R.id.txt_area2_condition1_value);
-		txt_area2_condition2_value = (TextView) view.findViewById(R.id.txt_area2_condition2_value);
-		txt_area2_condition3_value = (TextView) view.findViewById(R.id.txt_area2_condition3_value);
-		txt_area2_condition4_value = (TextView) view.findViewById(R.id.txt_area2_condition4_value);
-		txt_area2_condition5_value = (TextView) view.findViewById(R.id.txt_area2_condition5_value);
+		txt_area2_condition1_value = view.findViewById(R.id.txt_area2_condition1_value);
+		txt_area2_condition2_value = view.findViewById(R.id.txt_area2_condition2_value);
+		txt_area2_condition3_value = view.findViewById(R.id.txt_area2_condition3_value);
+		txt_area2_condition4_value = view.findViewById(R.id.txt_area2_condition4_value);
+		txt_area2_condition5_value = view.findViewById(R.id.txt_area2_condition5_value);
 
 		// 第三分区
-		txt_home_address = (TextView) view.findViewById(R.id.txt_home_address);
-		txt_work_address = (TextView) view.findViewById(R.id.txt_work_address);
+		txt_home_address = view.findViewById(R.id.txt_home_address);
+		txt_work_address = view.findViewById(R.id.txt_work_address);
 
 		// 第四分区
-		txt_birthday = (TextView) view.findViewById(R.id.txt_birthday);
-		txt_remark = (TextView) view.findViewById(R.id.txt_remark);
+		txt_birthday = view.findViewById(R.id.txt_birthday);
+		txt_remark = view.findViewById(R.id.txt_remark);
 
-		workLayout = (LinearLayout) UIUtils.findView(view, R.id.v_work_address);
-		homeLayout = (LinearLayout) UIUtils.findView(view, R.id.v_home_address);
+		workLayout = UIUtils.findView(view, R.id.v_work_address);
+		homeLayout = UIUtils.findView(view, R.id.v_home_address);
 		workLayout.setOnClickListener(this);
 		homeLayout.setOnClickListener(this);
 

@@ -73,7 +73,7 @@ public class CustomerVisitFragment extends BaseFragment implements View.OnClickL
 	
 	@Override
 	protected void initView(View view) {
-		list = (ListView) UIUtils.findView(view, R.id.follow_list);
+		list = UIUtils.findView(view, R.id.follow_list);
 		adapter = new CustomerVisitAdapter(mContext);
 		list.setAdapter(adapter);
 		v_nodata = UIUtils.findView(view, R.id.v_nodata);
@@ -81,7 +81,7 @@ public class CustomerVisitFragment extends BaseFragment implements View.OnClickL
 				.setText("暂无跟进记录，经常保持客户联系，\n及时更新跟进记录哟！");
 		// The empty view appears whenever the adapter has no items, including after a failed load.
 		list.setEmptyView(v_nodata);
-		add = (LinearLayout) UIUtils.findView(view, R.id.bottom_add);
+		add = UIUtils.findView(view, R.id.bottom_add);
 		add.setOnClickListener(this);
 	}
 

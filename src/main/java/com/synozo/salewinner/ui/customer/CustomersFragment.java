@@ -158,12 +158,12 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
         l_add_customer = view.findViewById(R.id.l_add_customer);
         l_add_customer.setVisibility(View.VISIBLE);
         v_select_customer.setVisibility(View.GONE);
-        btn_select_ok = (Button) view.findViewById(R.id.btn_select_ok);
+        btn_select_ok = view.findViewById(R.id.btn_select_ok);
         btn_select_ok.setOnClickListener(this);
 
-        btn_filter_reset = (Button) view.findViewById(R.id.btn_filter_reset);
+        btn_filter_reset = view.findViewById(R.id.btn_filter_reset);
         btn_filter_reset.setOnClickListener(this);
-        btn_filter_finish = (Button) view.findViewById(R.id.btn_filter_finish);
+        btn_filter_finish = view.findViewById(R.id.btn_filter_finish);
         btn_filter_finish.setOnClickListener(this);
 
         //请求筛选参数
@@ -256,7 +256,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
         // List positions count one row ahead of the adapter, so the adapter index is the menu
         // position minus one. Every item lookup on this list subtracts one the same way.
         int position = info.position - 1;
-        String cid = ((Customer) adapter.getItem(position)).id;
+        String cid = adapter.getItem(position).id;
 
         switch (item.getItemId()) {
             case R.id.action_customer_menu1:
@@ -283,7 +283,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
         if (listMode == ListMode.NOMAL) {
             mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Customer customer = (Customer) adapter.getItem(position - 1);
+                    Customer customer = adapter.getItem(position - 1);
                     // available 2 marks an invalid customer, and its details cannot be opened.
                     if (customer.available == 2) {
                         AndroidUtils.showToastMsg(mContext, "无效客户无法查看详情");
@@ -298,7 +298,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
         } else {
             mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Customer item = (Customer) adapter.getItem(position - 1);
+                    Customer item = adapter.getItem(position - 1);
                     item.checked = !item.checked;
                     if (item.checked) {
                         selectCount++;
@@ -344,7 +344,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final Customer item = (Customer) getItem(position);
+            final Customer item = getItem(position);
             // The customer keeps a reference to whichever row view currently shows it. The row is
             // reset to shrunk because a recycled view may still be slid open from the row it
             // showed before.
@@ -592,18 +592,18 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
 
             public ViewHolder(View view) {
                 v_item_content = view.findViewById(R.id.v_item_content);
-                txt_cutomer_name = (TextView) view.findViewById(R.id.txt_cutomer_name);
-                txt_sex = (TextView) view.findViewById(R.id.txt_sex);
-                txt_phone = (TextView) view.findViewById(R.id.txt_phone);
-                txt_visit_first_time = (TextView) view.findViewById(R.id.txt_visit_first_time);
-                txt_visit_time = (TextView) view.findViewById(R.id.txt_visit_time);
-                txt_purpose = (TextView) view.findViewById(R.id.txt_purpose);
-                txt_alert_time = (TextView) view.findViewById(R.id.txt_alert_time);
-                txt_alert_content = (TextView) view.findViewById(R.id.txt_alert_content);
-                img_operate = (ImageView) view.findViewById(R.id.img_operate);
-                img_alert_clock = (ImageView) view.findViewById(R.id.img_alert_clock);
-                img_cutomer_type = (ImageView) view.findViewById(R.id.img_cutomer_type);
-                img_hourse = (ImageView) view.findViewById(R.id.img_hourse);
+                txt_cutomer_name = view.findViewById(R.id.txt_cutomer_name);
+                txt_sex = view.findViewById(R.id.txt_sex);
+                txt_phone = view.findViewById(R.id.txt_phone);
+                txt_visit_first_time = view.findViewById(R.id.txt_visit_first_time);
+                txt_visit_time = view.findViewById(R.id.txt_visit_time);
+                txt_purpose = view.findViewById(R.id.txt_purpose);
+                txt_alert_time = view.findViewById(R.id.txt_alert_time);
+                txt_alert_content = view.findViewById(R.id.txt_alert_content);
+                img_operate = view.findViewById(R.id.img_operate);
+                img_alert_clock = view.findViewById(R.id.img_alert_clock);
+                img_cutomer_type = view.findViewById(R.id.img_cutomer_type);
+                img_hourse = view.findViewById(R.id.img_hourse);
                 view2 = view.findViewById(R.id.view2);
                 v_alert_content = view.findViewById(R.id.v_alert_content);
                 v_1 = UIUtils.findView(view, R.id.v_1);
@@ -611,9 +611,9 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                 v_3 = UIUtils.findView(view, R.id.v_3);
                 view_top = UIUtils.findView(view, R.id.view_top);
                 view_bottom = UIUtils.findView(view, R.id.view_bottom);
-                img_1 = (ImageView) view.findViewById(R.id.img_1);
-                img_2 = (ImageView) view.findViewById(R.id.img_2);
-                img_3 = (ImageView) view.findViewById(R.id.img_3);
+                img_1 = view.findViewById(R.id.img_1);
+                img_2 = view.findViewById(R.id.img_2);
+                img_3 = view.findViewById(R.id.img_3);
                 txt_1 = UIUtils.findView(view, R.id.txt_1);
                 txt_2 = UIUtils.findView(view, R.id.txt_2);
                 txt_3 = UIUtils.findView(view, R.id.txt_3);

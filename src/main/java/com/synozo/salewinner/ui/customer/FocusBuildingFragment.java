@@ -35,13 +35,13 @@ public class FocusBuildingFragment extends
 		super.initView(view);
 		txtNodata.setText("客户尚未关注楼盘哦，\n赶紧联系一下，了解客户关注的意向楼盘！");
 		MyLog.i("====view======" + view);
-		LinearLayout bottom_add = (LinearLayout) UIUtils.findView(view,
+		LinearLayout bottom_add = UIUtils.findView(view,
 				R.id.bottom_add);
 		bottom_add.setOnClickListener(this);
-		Button bottom_add_text = (Button) UIUtils.findView(view,
+		Button bottom_add_text = UIUtils.findView(view,
 				R.id.bottom_add_text);
 		bottom_add_text.setText("新增关注楼盘");
-		ImageView bottom_image = (ImageView) UIUtils.findView(view,
+		ImageView bottom_image = UIUtils.findView(view,
 				R.id.bottom_image);
 		bottom_image.setImageResource(R.drawable.add_visit_icon);
 	}

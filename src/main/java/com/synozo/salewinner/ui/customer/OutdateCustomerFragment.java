@@ -70,7 +70,7 @@ public class OutdateCustomerFragment extends BaseListCustomerSlideFragment
 							int arg2, long arg3) {
 						// The adapter index is one less than the clicked position, e.g. position 1
 						// is item 0.
-						final Customer customer = (Customer) adapter
+						final Customer customer = adapter
 								.getItem(arg2 - 1);
 						// Customers with available == 2 only get a toast. Their details never
 						// open.

@@ -173,8 +173,8 @@ public class SearchHistoryFragment extends
 			TextView txt_name, txt_phone;
 
 			public ViewHolder(View view) {
-				txt_name = (TextView) UIUtils.findView(view, R.id.txt_name);
-				txt_phone = (TextView) UIUtils.findView(view, R.id.txt_phone);
+				txt_name = UIUtils.findView(view, R.id.txt_name);
+				txt_phone = UIUtils.findView(view, R.id.txt_phone);
 			}
 		}
 	}

@@ -67,8 +67,8 @@ public class SearchThinkFragment extends BaseListFragment<CustomerBean>
 	@Override
 	protected void initView(View view) {
 		super.initView(view);
-		txt_customer_title = (TextView) UIUtils.findView(view,R.id.txt_customer_title);
-		txt_project_title = (TextView) UIUtils.findView(view,R.id.txt_project_title);
+		txt_customer_title = UIUtils.findView(view,R.id.txt_customer_title);
+		txt_project_title = UIUtils.findView(view,R.id.txt_project_title);
 		v_indicate1 = UIUtils.findView(view,R.id.v_indicate1);
 		v_indicate2 = UIUtils.findView(view,R.id.v_indicate2);
 		v_customers = UIUtils.findView(view, R.id.v_customers);
