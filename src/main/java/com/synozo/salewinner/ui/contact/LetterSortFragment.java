@@ -35,6 +35,7 @@ import com.alibaba.fastjson.JSON;
 import com.synozo.salewinner.R;
 import com.synozo.salewinner.bean.ContactBean;
 import com.synozo.salewinner.bean.CustomerPhoneBean;
+import com.synozo.salewinner.config.CommonConfig;
 import com.synozo.salewinner.fragment.dialog.HttpResultDialog;
 import com.synozo.salewinner.http.HttpUtil;
 import com.synozo.salewinner.http.RequestListener;
@@ -768,7 +769,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	private void update() {
 
 		int number = SharePreferenceUtil.getInstance(mContext).getInt(
-				"contacts_number", 0);
+				CommonConfig.CONTACT_NUMBER, 0);
 		MyLog.i("====number=====" + number);
 		int contactNumber = getContacts().size();
 		if (number - contactNumber > 0) {

@@ -259,7 +259,7 @@ public class CustomerInfoFragment extends BaseFragment implements View.OnClickLi
 			switch (resultCode) {
 			// Only result code 551 is acted on. The returned customer replaces the local copy and
 			// the views are redrawn without a new fetch.
-			case 551:
+			case CustomerEditActivity.RESULT_CODE:
 				customer = (Customer)data.getSerializableExtra("customer");
 				initData();
 				break;

@@ -982,7 +982,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_SENDSMS) {
             switch (resultCode) {
-                case 553:
+                case SendSmsActivity.RESULT_PICK_CUSTOMERS:
                     // The mode must be set before showListViewByMode, because that method reads
                     // listMode to pick the click listener and bars.
                     listMode = ListMode.SELECTABLE;
