@@ -737,16 +737,15 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		QueryBuilder<ContactBean, Integer> addbuilder = dao2.queryBuilder();
 		key = key.replaceAll("　", "");
 		key = key.replaceAll("\\s*", "");
-		String key2 = key;
-		if (TextUtils.isEmpty(key2)) {
+		if (TextUtils.isEmpty(key)) {
 			return names;
 		}
 		try {
 			Where<ContactBean, Integer> where = addbuilder.orderBy("c_letter", true).where();
-			where.like("c_phone", "%" + key2 + "%").or()
-					.like("c_aleph", "%" + key2 + "%").or()
-					.like("c_pinyin", "%" + key2 + "%").or()
-					.like("c_name", "%" + key2 + "%");
+			where.like("c_phone", "%" + key + "%").or()
+					.like("c_aleph", "%" + key + "%").or()
+					.like("c_pinyin", "%" + key + "%").or()
+					.like("c_name", "%" + key + "%");
 			names = addbuilder.query();
 
 		} catch (SQLException e) {

@@ -335,8 +335,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                 // A new row is wrapped in a CustomerSlideView, and this fragment listens for its
                 // slides.
                 View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_customer_content, null);
-                CustomerSlideView customerSlideView = new CustomerSlideView(mContext);
-                slideView = customerSlideView;
+                slideView = new CustomerSlideView(mContext);
                 slideView.setContentView(itemView);
                 holder = new ViewHolder(slideView);
                 slideView.setOnSlideListener(CustomersFragment.this);
@@ -1066,8 +1065,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
     @Override
     public List<Customer> parseStringToList(String result) {
         // The result must be a JSON array of customer objects.
-        List<Customer> clist = JSON.parseArray(result, Customer.class);
-        return clist;
+        return JSON.parseArray(result, Customer.class);
     }
 
     @Override

@@ -95,9 +95,8 @@ public class FocusBuildingFragment extends
 	@Override
 	public List<BuildingBean> parseStringToList(String result) {
 		MyLog.i("====result======" + result);
-		List<BuildingBean> bList = (!TextUtils.isEmpty(result)) ? JSON
+		return (!TextUtils.isEmpty(result)) ? JSON
 				.parseArray(result, BuildingBean.class) : null;
-		return bList;
 	}
 
 	@Override

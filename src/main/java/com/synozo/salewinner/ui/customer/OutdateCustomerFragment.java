@@ -104,9 +104,8 @@ public class OutdateCustomerFragment extends BaseListCustomerSlideFragment
 	@Override
 	public List<Customer> parseStringToList(String result) {
 		// A null result or "[]" gives null rather than an empty list.
-		List<Customer> property = (result == null || result.equals("[]")) ? null
+		return (result == null || result.equals("[]")) ? null
 				: JSON.parseArray(result, Customer.class);
-		return property;
 	}
 
 	@Override
@@ -115,8 +114,7 @@ public class OutdateCustomerFragment extends BaseListCustomerSlideFragment
 		// The list is expected under data.timeoutDTO.list, and every level must be present.
 		String result = resultInfo.getJsonObj().getJSONObject("data")
 				.getJSONObject("timeoutDTO").getString("list").toString();
-		List<Customer> property = parseStringToList(result);
-		return property;
+		return parseStringToList(result);
 	}
 
 	@Override
