@@ -66,12 +66,12 @@ public class OutdateCustomerFragment extends BaseListCustomerSlideFragment
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
 						// The adapter index is one less than the clicked position, e.g. position 1
 						// is item 0.
 						final Customer customer = adapter
-								.getItem(arg2 - 1);
+								.getItem(position - 1);
 						// Customers with available == 2 only get a toast. Their details never
 						// open.
 						if (customer.available == 2) {

@@ -111,10 +111,10 @@ public class OutdateSettingActivity extends BaseActivity {
 		switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Checked shows the row's bar, tip, day label and line. Unchecked removes them
 				// from the layout with GONE.
-				if (arg1) {
+				if (isChecked) {
 					seekbar1.setVisibility(View.VISIBLE);
 					l_day_tip1.setVisibility(View.VISIBLE);
 					v_a_line.setVisibility(View.VISIBLE);
@@ -130,8 +130,8 @@ public class OutdateSettingActivity extends BaseActivity {
 		switch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					seekbar2.setVisibility(View.VISIBLE);
 					l_day_tip2.setVisibility(View.VISIBLE);
 					v_b_line.setVisibility(View.VISIBLE);
@@ -147,8 +147,8 @@ public class OutdateSettingActivity extends BaseActivity {
 		switch3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					seekbar3.setVisibility(View.VISIBLE);
 					l_day_tip3.setVisibility(View.VISIBLE);
 					v_c_line.setVisibility(View.VISIBLE);
@@ -178,55 +178,55 @@ public class OutdateSettingActivity extends BaseActivity {
 		seekbar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// This is the inverse of the offset, so progress 0 means 1 day.
-				day1 = arg0.getProgress()+1;
+				day1 = seekBar.getProgress()+1;
 				txt_tip1.setText(day1 + "天及以上未跟踪");
 			}
 		});
 		seekbar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				day2 = arg0.getProgress()+3;
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				day2 = seekBar.getProgress()+3;
 				txt_tip2.setText(day2 + "天及以上未跟踪");
 			}
 		});
 		seekbar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				day3 = arg0.getProgress()+5;
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				day3 = seekBar.getProgress()+5;
 				txt_tip3.setText(day3 + "天及以上未跟踪");
 			}
 		});
