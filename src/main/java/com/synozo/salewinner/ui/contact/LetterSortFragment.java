@@ -79,7 +79,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	ListView searchList;
 	SearchAdapter searchAdapter;
 	private HashMap<String, Boolean> mapSelected = new HashMap<String, Boolean>();
-	private boolean flag = true;
+	private boolean selectAllNext = true;
 	LinearLayout addLayout;
 	TextView addText;
 	/**
@@ -153,11 +153,11 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Whitespace-only text counts as empty. Every change queries the database on the
-				// UI thread and builds a new adapter. flag is reset so the next "all" press
+				// UI thread and builds a new adapter. selectAllNext is reset so the next "all" press
 				// selects.
 				if (!TextUtils.isEmpty(s.toString().trim())) {
 					clearSearch.setVisibility(View.VISIBLE);
-					flag = true;
+					selectAllNext = true;
 					MyLog.i("查询联系人");
 					listLayout1.setVisibility(View.GONE);
 					searchList.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 				} else {
 					MyLog.i("=======显示通讯录====");
 					clearSearch.setVisibility(View.GONE);
-					flag = true;
+					selectAllNext = true;
 					adapter.notifyDataSetChanged();
 					listLayout1.setVisibility(View.VISIBLE);
 					searchList.setVisibility(View.GONE);
@@ -224,11 +224,11 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		MyLog.i("=====searchList.isShown()=====" + searchList.isShown());
 		if (TextUtils.isEmpty(UIUtils.getViewText(search))) {
 			if (!unAddlists.isEmpty()) {
-				if (flag) {
+				if (selectAllNext) {
 					setSelectKey(true);
-					flag = false;
+					selectAllNext = false;
 				} else {
-					flag = true;
+					selectAllNext = true;
 					setSelectKey(false);
 				}
 				adapter.notifyDataSetChanged();
@@ -236,11 +236,11 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 			}
 		} else {
 			if (!searchs.isEmpty()) {
-				if (flag) {
+				if (selectAllNext) {
 					setSelectSearchKey(true);
-					flag = false;
+					selectAllNext = false;
 				} else {
-					flag = true;
+					selectAllNext = true;
 					setSelectSearchKey(false);
 				}
 				searchAdapter.notifyDataSetChanged();
@@ -404,7 +404,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 				}
 			}
 
-			boolean flag = true;
+			boolean revealPending = true;
 			while (true) {
 				List<ContactBean> contacts = getSystemContacts();
 				if (contacts.size() > 0) {
@@ -443,8 +443,8 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 					}
 					// On a first sync into an empty cache, the list is revealed after 50 ms,
 					// without waiting for the loop to finish.
-					if (flag && lists.size() == 0) {
-						flag = false;
+					if (revealPending && lists.size() == 0) {
+						revealPending = false;
 						updateHandler.sendEmptyMessageDelayed(2, 50);
 					}
 				} else {
@@ -785,12 +785,12 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	 * Keeps at most one entry per phone. Checking replaces an existing entry with the same phone
 	 * by bean, and unchecking removes it. A null bean is ignored.
 	 */
-	private void selectContact(ContactBean bean, boolean flag) {
+	private void selectContact(ContactBean bean, boolean isChecked) {
 		if (bean != null) {
 			for (int i = 0; i < contactJsons.size(); i++) {
 				final ContactBean contact = contactJsons.get(i);
 				if (bean.getPhone().equals(contact.getPhone())) {
-					if (flag) {
+					if (isChecked) {
 						contactJsons.remove(contact);
 						contactJsons.add(bean);
 					} else {
@@ -800,7 +800,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 				}
 			}
 			// Reached only when no entry shares the phone; remove falls back to equals.
-			if (flag) {
+			if (isChecked) {
 				contactJsons.remove(bean);
 				contactJsons.add(bean);
 			} else {
