@@ -291,10 +291,10 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	private void getContactList() {
 		long start = System.currentTimeMillis();
 		List<ContactBean> lists = new ArrayList<ContactBean>();
-		RuntimeExceptionDao<ContactBean, Integer> dao2 = DAOHelper
+		RuntimeExceptionDao<ContactBean, Integer> dao = DAOHelper
 				.getContactBeans(mContext);
 
-		QueryBuilder<ContactBean, Integer> addbuilder = dao2.queryBuilder();
+		QueryBuilder<ContactBean, Integer> addbuilder = dao.queryBuilder();
 		try {
 			addbuilder.orderBy("c_letter", true).where().eq("c_add", true);
 			addLists = addbuilder.query();
@@ -377,12 +377,12 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 
 	private class MyUpdateContacts implements Runnable {
 
-		RuntimeExceptionDao<CustomerPhoneBean, Integer> dao;
-		RuntimeExceptionDao<ContactBean, Integer> dao2;
+		RuntimeExceptionDao<CustomerPhoneBean, Integer> phoneDao;
+		RuntimeExceptionDao<ContactBean, Integer> contactDao;
 
 		public MyUpdateContacts() {
-			dao = DAOHelper.getCustomerPhoneBeans(mContext);
-			dao2 = DAOHelper.getContactBeans(mContext);
+			phoneDao = DAOHelper.getCustomerPhoneBeans(mContext);
+			contactDao = DAOHelper.getContactBeans(mContext);
 		}
 
 		/**
@@ -393,7 +393,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		public void run() {
 			List<ContactBean> lists = new ArrayList<ContactBean>();
 			try {
-				lists = dao2.queryForAll();
+				lists = contactDao.queryForAll();
 			} catch (Exception e) {
 				ConnectionSource source = OrmLiteHelper.getInstance(mContext)
 						.getConnectionSource();
@@ -426,17 +426,17 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 						}
 					}
 					long start = System.currentTimeMillis();
-					dao2.executeRawNoArgs(sql.toString());
+					contactDao.executeRawNoArgs(sql.toString());
 
 					// Every cached contact whose phone equals a stored customer phone is marked as
 					// added.
-					List<CustomerPhoneBean> phoneLists = dao.queryForAll();
+					List<CustomerPhoneBean> phoneLists = phoneDao.queryForAll();
 					for (int i = 0; i < phoneLists.size(); i++) {
 						CustomerPhoneBean bean = phoneLists.get(i);
 						MyLog.i("=====bean.getPhone()======" + bean.getPhone());
 						if (!TextUtils.isEmpty(bean.getPhone())) {
-							List<ContactBean> bean2 = dao2.queryForEq("c_phone", bean.getPhone());
-							updatesContact(bean2, dao2, true);
+							List<ContactBean> matches = contactDao.queryForEq("c_phone", bean.getPhone());
+							updatesContact(matches, contactDao, true);
 						} else {
 							continue;
 						}
@@ -458,7 +458,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		}
 	}
 
-	private void updatesContact(List<ContactBean> lists, RuntimeExceptionDao<ContactBean, Integer> dao2) {
+	private void updatesContact(List<ContactBean> lists, RuntimeExceptionDao<ContactBean, Integer> contactDao) {
 		MyLog.i("=====lists====" + lists.size());
 		if (lists == null || lists.size() == 0) {
 			return;
@@ -468,7 +468,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 			item = lists.get(i);
 			item.setAdd(true);
 			MyLog.i("====item=====" + item);
-			dao2.update(item);
+			contactDao.update(item);
 		}
 	}
 
@@ -477,7 +477,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	 * passed since the last flush, and again at the last item. A flush empties sql, so the next
 	 * item starts a fresh INSERT header.
 	 */
-	private void updatesCustomerPhone(List<CustomerPhoneBean> lists, RuntimeExceptionDao<CustomerPhoneBean, Integer> dao2) {
+	private void updatesCustomerPhone(List<CustomerPhoneBean> lists, RuntimeExceptionDao<CustomerPhoneBean, Integer> phoneDao) {
 		if (lists == null || lists.size() == 0) {
 			return;
 		}
@@ -503,13 +503,13 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 					sql.append(" UNION ALL ");
 				} else {
 					MyLog.i("=====sql.toString()====" + sql.toString());
-					dao2.executeRawNoArgs(sql.toString());
+					phoneDao.executeRawNoArgs(sql.toString());
 				}
 			} else {
 				// a full batch or the last item flushes the pending insert
 				if (i - position == count || i == lists.size() - 1) {
 					MyLog.i("=====sql.toString()====" + sql.toString());
-					dao2.executeRawNoArgs(sql.toString());
+					phoneDao.executeRawNoArgs(sql.toString());
 					sql = new StringBuffer();
 					position = i;
 				} else {
@@ -664,22 +664,22 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		List<ContactBean> contacts;
 		List<CustomerPhoneBean> customers;
 
-		RuntimeExceptionDao<ContactBean, Integer> dao;
-		RuntimeExceptionDao<CustomerPhoneBean, Integer> dao2;
+		RuntimeExceptionDao<ContactBean, Integer> contactDao;
+		RuntimeExceptionDao<CustomerPhoneBean, Integer> phoneDao;
 
 		public UpdateContactTread(List<ContactBean> lists,
 								  List<CustomerPhoneBean> customers) {
 			contacts = lists;
 			this.customers = customers;
-			dao = DAOHelper.getContactBeans(mContext);
-			dao2 = DAOHelper.getCustomerPhoneBeans(mContext);
+			contactDao = DAOHelper.getContactBeans(mContext);
+			phoneDao = DAOHelper.getCustomerPhoneBeans(mContext);
 		}
 
 		@Override
 		public void run() {
 
-			updatesContact(contacts, dao);
-			updatesCustomerPhone(customers, dao2);
+			updatesContact(contacts, contactDao);
+			updatesCustomerPhone(customers, phoneDao);
 			MyLog.i("========结束===");
 		}
 	}
@@ -732,9 +732,9 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	 */
 	private List<ContactBean> getSearchList(String key) {
 		List<ContactBean> names = new ArrayList<ContactBean>();
-		RuntimeExceptionDao<ContactBean, Integer> dao2 = DAOHelper
+		RuntimeExceptionDao<ContactBean, Integer> dao = DAOHelper
 				.getContactBeans(mContext);
-		QueryBuilder<ContactBean, Integer> addbuilder = dao2.queryBuilder();
+		QueryBuilder<ContactBean, Integer> addbuilder = dao.queryBuilder();
 		key = key.replaceAll("　", "");
 		key = key.replaceAll("\\s*", "");
 		if (TextUtils.isEmpty(key)) {
