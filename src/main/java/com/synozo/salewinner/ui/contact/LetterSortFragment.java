@@ -90,7 +90,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 			"H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T",
 			"U", "V", "W", "X", "Y", "Z", "加" };
 
-	List<ContactBean> contactJsons = new ArrayList<ContactBean>();
+	List<ContactBean> selectedContacts = new ArrayList<ContactBean>();
 	List<ContactBean> searchs = new ArrayList<ContactBean>();
 	private List<ContactBean> contactLists = new ArrayList<ContactBean>();
 	private List<ContactBean> addLists = new ArrayList<ContactBean>();
@@ -127,7 +127,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Any scroll drops focus from the search box and hides the soft keyboard.
 				search.clearFocus();
-				showKeyBorad();
+				hideKeyboard();
 			}
 
 			@Override
@@ -189,9 +189,9 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 
 		viewOverlay = UIUtils.findView(view, R.id.viewOverlay);
 		tvOverlay = UIUtils.findView(view, R.id.tvOverlay);
-		mCityLit = UIUtils.findView(view, R.id.city_list);
-		mCityLit.setEmptyView(noData);
-		mCityLit.setVisibility(View.VISIBLE);
+		contactListView = UIUtils.findView(view, R.id.city_list);
+		contactListView.setEmptyView(noData);
+		contactListView.setVisibility(View.VISIBLE);
 		letterListView = UIUtils.findView(view, R.id.cityLetterListView);
 		letterListView.setIndex(sideBarLetters);
 		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
@@ -204,7 +204,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		// rely on it existing.
 		new Thread(new ScanContactChange()).start();
 		setAdapter(contactLists);
-		mCityLit.setOnScrollListener(scrollListener);
+		contactListView.setOnScrollListener(scrollListener);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	 */
 	public void setAllSelect() {
 
-		contactJsons.clear();
+		selectedContacts.clear();
 		mapSelected.clear();
 		MyLog.i("=====searchList.isShown()=====" + searchList.isShown());
 		if (TextUtils.isEmpty(UIUtils.getViewText(search))) {
@@ -250,7 +250,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * mapSelected, keyed by phone, drives the checkboxes in both adapters. contactJsons is what
+	 * mapSelected, keyed by phone, drives the checkboxes in both adapters. selectedContacts is what
 	 * gets uploaded, so both must change together.
 	 */
 	private void setSelectSearchKey(boolean isChecked) {
@@ -275,12 +275,12 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		}
 
 		if (isChecked) {
-			contactJsons.addAll(unAddlists);
+			selectedContacts.addAll(unAddlists);
 		} else {
-			contactJsons.removeAll(unAddlists);
+			selectedContacts.removeAll(unAddlists);
 		}
 
-		MyLog.i("=============contactJsons==="+contactJsons.size());
+		MyLog.i("=============selectedContacts==="+selectedContacts.size());
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 
 		if (list != null) {
 			adapter = new ListAdapter(mContext, list);
-			mCityLit.setAdapter(adapter);
+			contactListView.setAdapter(adapter);
 		}
 
 	}
@@ -524,10 +524,10 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	 * Shows the selection count. Example: three picks show "添加客户(3)".
 	 */
 	private void setAddNumberText() {
-		if (contactJsons.isEmpty()) {
+		if (selectedContacts.isEmpty()) {
 			addText.setText("添加客户");
 		} else {
-			addText.setText("添加客户(" + contactJsons.size() + ")");
+			addText.setText("添加客户(" + selectedContacts.size() + ")");
 		}
 
 	}
@@ -577,11 +577,11 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.bottom_add:
 				MyLog.i("==点击==Bottom====");
-				if (contactJsons.size() == 0) {
+				if (selectedContacts.size() == 0) {
 					UIUtils.showToast(mContext, "你还没有选择你要添加的客户");
 				} else {
 					String message = String.format(getResources().getString(
-							R.string.contact_upload_text), contactJsons.size());
+							R.string.contact_upload_text), selectedContacts.size());
 					showConfirmDialog(message);
 				}
 				break;
@@ -594,7 +594,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 				break;
 			case R.id.back_layout:
 				// With selections pending, the activity asks before leaving.
-				if (getContactJsons().size() > 0) {
+				if (getSelectedContacts().size() > 0) {
 					((ContactActivity) mContext).showConfirmDialog();
 				} else {
 					getActivity().finish();
@@ -617,11 +617,11 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	 * duplicate batch.
 	 */
 	protected void addContactsCustomer() {
-		if (contactJsons.size() == 0) {
+		if (selectedContacts.size() == 0) {
 			UIUtils.showToast(mContext, "你还没有选择你要添加的客户");
 		} else {
 			addLayout.setEnabled(false);
-			String jsonC = JSON.toJSONString(contactJsons, false);
+			String jsonC = JSON.toJSONString(selectedContacts, false);
 			Map<String, String> paramMap = ObjectUtil.newHashMap();
 			paramMap.put("customerJsonList", jsonC);
 			HttpUtil.exec("customer/batchAdd", paramMap, addListener);
@@ -644,7 +644,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 				String data = resultInfo.getJsonObj().getString("data");
 				List<CustomerPhoneBean> customers = JSON.parseArray(data,
 						CustomerPhoneBean.class);
-				new Thread(new UpdateContactTread(contactJsons, customers))
+				new Thread(new UpdateContactTread(selectedContacts, customers))
 						.start();
 				mContext.setResult(2);
 				getActivity().finish();
@@ -755,8 +755,8 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		return names;
 	}
 
-	public List<ContactBean> getContactJsons() {
-		return contactJsons;
+	public List<ContactBean> getSelectedContacts() {
+		return selectedContacts;
 	}
 
 	/**
@@ -787,24 +787,24 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void selectContact(ContactBean bean, boolean isChecked) {
 		if (bean != null) {
-			for (int i = 0; i < contactJsons.size(); i++) {
-				final ContactBean contact = contactJsons.get(i);
+			for (int i = 0; i < selectedContacts.size(); i++) {
+				final ContactBean contact = selectedContacts.get(i);
 				if (bean.getPhone().equals(contact.getPhone())) {
 					if (isChecked) {
-						contactJsons.remove(contact);
-						contactJsons.add(bean);
+						selectedContacts.remove(contact);
+						selectedContacts.add(bean);
 					} else {
-						contactJsons.remove(contact);
+						selectedContacts.remove(contact);
 					}
 					return;
 				}
 			}
 			// Reached only when no entry shares the phone; remove falls back to equals.
 			if (isChecked) {
-				contactJsons.remove(bean);
-				contactJsons.add(bean);
+				selectedContacts.remove(bean);
+				selectedContacts.add(bean);
 			} else {
-				contactJsons.remove(bean);
+				selectedContacts.remove(bean);
 			}
 		}
 
@@ -848,13 +848,13 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 	private OverlayThread overlayThread;
 	private MySideBar letterListView;
 	private TextView overlay;
-	private ListView mCityLit;
+	private ListView contactListView;
 	private ListAdapter adapter;
 	WindowManager windowManager;
 	private View viewOverlay;
 	private TextView tvOverlay;
 
-	private void showKeyBorad() {
+	private void hideKeyboard() {
 
 		InputMethodManager imm = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -871,7 +871,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			search.clearFocus();
-			showKeyBorad();
+			hideKeyboard();
 		}
 
 		@Override
@@ -940,7 +940,7 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 			// every new letter.
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
-				mCityLit.setSelection(position);
+				contactListView.setSelection(position);
 				overlay.setText(sections[position]);
 				overlay.setVisibility(View.VISIBLE);
 				handler.removeCallbacks(overlayThread);
@@ -1167,9 +1167,9 @@ public class LetterSortFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 								long id) {
-			ContactBean cityModel = (ContactBean) mCityLit.getAdapter().getItem(
+			ContactBean contact = (ContactBean) contactListView.getAdapter().getItem(
 					pos);
-            UIUtils.showToast(mContext, cityModel.getName());
+            UIUtils.showToast(mContext, contact.getName());
 		}
 
 	}
