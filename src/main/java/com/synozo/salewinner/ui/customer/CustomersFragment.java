@@ -125,9 +125,9 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        View bview = LayoutInflater.from(mContext).inflate(R.layout.view_bottom_empty, null);
+        View footer = LayoutInflater.from(mContext).inflate(R.layout.view_bottom_empty, null);
         // The footer is added with no data and isSelectable false, so tapping it does nothing.
-        mPullToRefreshListView.getRefreshableView().addFooterView(bview, null, false);
+        mPullToRefreshListView.getRefreshableView().addFooterView(footer, null, false);
         registerForContextMenu(mPullToRefreshListView.getRefreshableView());
         // listMode must be set before setViewByMode picks the click listener.
         listMode = ListMode.NOMAL;
@@ -221,7 +221,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                 if (cs == null || cs.size() == 0) {
                     AndroidUtils.showToastMsg(mContext, "您还没添加客户，请先添加客户再来发消息哦！");
                 } else {
-                    Intent saa = new Intent(mContext, SendSmsActivity.class);
+                    Intent smsIntent = new Intent(mContext, SendSmsActivity.class);
                     ArrayList<SelectCustomerBean> scs = new ArrayList<SelectCustomerBean>();
                     // Each customer is copied with its checked flag, so the SMS screen opens with
                     // the current selection.
@@ -233,8 +233,8 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                         scb.checked = customerBean.checked;
                         scs.add(scb);
                     }
-                    saa.putExtra("customers", scs);
-                    startActivityForResult(saa, REQUEST_CODE_SENDSMS);
+                    smsIntent.putExtra("customers", scs);
+                    startActivityForResult(smsIntent, REQUEST_CODE_SENDSMS);
                 }
                 flag = true;
                 break;
@@ -849,10 +849,10 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                     scb.checked = customerBean.checked;
                     scs.add(scb);
                 }
-                Intent saa = new Intent(mContext, SendSmsActivity.class);
-                saa.putExtra("customers", scs);
-                saa.putExtra("content", smsContent);
-                startActivityForResult(saa, REQUEST_CODE_SENDSMS);
+                Intent smsIntent = new Intent(mContext, SendSmsActivity.class);
+                smsIntent.putExtra("customers", scs);
+                smsIntent.putExtra("content", smsContent);
+                startActivityForResult(smsIntent, REQUEST_CODE_SENDSMS);
                 break;
             case R.id.v_select_all:
                 // Select all selects every row unless all are selected, as the icon shows, and sets
@@ -986,10 +986,10 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                     // listMode to pick the click listener and bars.
                     listMode = ListMode.SELECTABLE;
                     showListViewByMode();
-                    List<Customer> cutomers = adapter.getItems();
+                    List<Customer> customers = adapter.getItems();
                     // Every row is unchecked first, so only customers marked checked in the
                     // returned list end up selected.
-                    for (Customer c : cutomers) {
+                    for (Customer c : customers) {
                         c.checked = false;
                     }
                     // For result 553 the data must carry a "customers" list and a "content"
@@ -998,21 +998,21 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                     List<SelectCustomerBean> cs = (List<SelectCustomerBean>) data.getSerializableExtra("customers");
                     smsContent = data.getStringExtra("content");
                     for (SelectCustomerBean s : cs) {
-                        for (Customer c : cutomers) {
+                        for (Customer c : customers) {
                             if (s.id.equals(c.id)) {
                                 c.checked = s.checked;
                                 break;
                             }
                         }
                     }
-                    adapter.refreshItems(cutomers);
+                    adapter.refreshItems(customers);
                     // The count is rebuilt from the rows' checked flags, so it counts only
                     // customers that are actually in the list.
-                    int sc = 0;
-                    for (Customer customerBean : cutomers) {
-                        if (customerBean.checked) sc++;
+                    int checkedCount = 0;
+                    for (Customer customerBean : customers) {
+                        if (customerBean.checked) checkedCount++;
                     }
-                    selectCount = sc;
+                    selectCount = checkedCount;
                     setSelectButtonText();
                     isShowSendSms = false;
                     // Rebuilds the options menu so the SMS item disappears while selecting.
@@ -1033,8 +1033,8 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                     if (listMode != ListMode.NOMAL) {
                         listMode = ListMode.NOMAL;
                         showListViewByMode();
-                        List<Customer> cutomers_1 = adapter.getItems();
-                        for (Customer c : cutomers_1) {
+                        List<Customer> items = adapter.getItems();
+                        for (Customer c : items) {
                             c.checked = false;
                         }
                         adapter.notifyDataSetChanged();
@@ -1193,7 +1193,7 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                     if (cs == null || cs.size() == 0) {
                         AndroidUtils.showToastMsg(mContext, "您还没添加客户，请先添加客户再来发消息哦！");
                     } else {
-                        Intent saa = new Intent(mContext, SendSmsActivity.class);
+                        Intent smsIntent = new Intent(mContext, SendSmsActivity.class);
                         ArrayList<SelectCustomerBean> scs = new ArrayList<SelectCustomerBean>();
                         for (Customer customerBean : cs) {
                             SelectCustomerBean scb = new SelectCustomerBean();
@@ -1203,8 +1203,8 @@ public class CustomersFragment extends BaseListCustomerSlideFragment {
                             scb.checked = customerBean.checked;
                             scs.add(scb);
                         }
-                        saa.putExtra("customers", scs);
-                        startActivityForResult(saa, REQUEST_CODE_SENDSMS);
+                        smsIntent.putExtra("customers", scs);
+                        startActivityForResult(smsIntent, REQUEST_CODE_SENDSMS);
                     }
                     break;
             }
