@@ -53,7 +53,7 @@ import java.util.Iterator;
  */
 public class CustomerInfoFragment extends BaseFragment implements View.OnClickListener {
 	private static final int REQUEST_CODE = 101;
-	private static final int REQUEST_CODE_ADDRECODE = 102;
+	private static final int REQUEST_CODE_ADD_RECORD = 102;
 
 	private TextView txt_customer_name, txt_customer_phone, txt_customer_gender, // 客户姓名，电话，性别
 			txt_custome_status;// 客户状态
@@ -266,7 +266,7 @@ public class CustomerInfoFragment extends BaseFragment implements View.OnClickLi
 			}
 			break;
 		// A new visit record changes nothing shown here, so this result is ignored.
-		case REQUEST_CODE_ADDRECODE:
+		case REQUEST_CODE_ADD_RECORD:
 			break;
 		default :
 			break;
@@ -322,7 +322,7 @@ public class CustomerInfoFragment extends BaseFragment implements View.OnClickLi
 				Intent intent1 = new Intent(mContext, AddVisitRecordActivity.class);
 				intent1.putExtra("customer_id", customerId);
 				intent1.putExtra("from", 1);
-				startActivityForResult(intent1, REQUEST_CODE_ADDRECODE);
+				startActivityForResult(intent1, REQUEST_CODE_ADD_RECORD);
 				break;
 			}
 			// The button with the "ok" id is labelled 取消 and only closes the dialog.
