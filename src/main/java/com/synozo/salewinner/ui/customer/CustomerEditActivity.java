@@ -344,13 +344,13 @@ public class CustomerEditActivity extends BaseUploadImageActivity implements Vie
 			public void requestCallback(RequestResultBean resultInfo) {
 				if (resultInfo.getStatus() == 200) {
 					LogUtil.i("result:" + resultInfo.getJsonObj().toString());
-					String os = resultInfo.getJsonObj().getJSONArray("data").toString();
+					String areasJson = resultInfo.getJsonObj().getJSONArray("data").toString();
 					/* 将嵌套数组展开为一层 */
-					os = os.replace("[[", "[");
-					os = os.replace("]]", "]");
+					areasJson = areasJson.replace("[[", "[");
+					areasJson = areasJson.replace("]]", "]");
 					// The first seven entries fill areaItems1 and entries 7 to 11 fill areaItems2.
 					// A response with fewer than twelve entries throws here.
-					List<CustomerAreaBean> filters = JSONObject.parseArray(os, CustomerAreaBean.class);
+					List<CustomerAreaBean> filters = JSONObject.parseArray(areasJson, CustomerAreaBean.class);
 					areaItems1 = new ArrayList<CustomerAreaBean>();
 					for (int i = 0; i < 7; i++) {
 						areaItems1.add(filters.get(i));
