@@ -81,11 +81,11 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
      * Positive number with at most two decimals. It accepts "12", "12.5" and "0.50". It rejects
      * "0", "0.00", "012" and "1.234".
      */
-    private String regex = "^(?!0+(?:\\.0+)?$)(?:[1-9]\\d*|0)(?:\\.\\d{1,2})?$";
+    private String amountRegex = "^(?!0+(?:\\.0+)?$)(?:[1-9]\\d*|0)(?:\\.\\d{1,2})?$";
     /**
      * Digits only, so "0" and "007" pass but "12.5" does not.
      */
-    private String regex2 = "^\\d+$";
+    private String digitsRegex = "^\\d+$";
 
     @Override
     public int getLayout() {
@@ -230,7 +230,7 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.status_layout:
-                showHttpDialog();
+                showStatusDialog();
                 break;
             case R.id.search_item_history_layout:
                 deleteSearchDb();
@@ -239,7 +239,7 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void showHttpDialog() {
+    private void showStatusDialog() {
         dialog = new BottomDialogFragment();
         dialog.setItemClickListener(itemClickListener);
         BottomDialogAdapter adapter = new BottomDialogAdapter(mContext);
@@ -381,7 +381,7 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
             }
             String area = UIUtils.getViewText(roomArea);
             if (!TextUtils.isEmpty(area)) {
-                if (area.matches(regex)) {
+                if (area.matches(amountRegex)) {
                     paramMap.put("area", "" + area);
                 } else {
                     UIUtils.showToast(mContext, "面积为最多2位小数的数字");
@@ -391,7 +391,7 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
             }
             String price = UIUtils.getViewText(roomPrice);
             if (!TextUtils.isEmpty(price)) {
-                if (price.matches(regex)) {
+                if (price.matches(amountRegex)) {
                     paramMap.put("price", "" + price);
                 } else {
                     UIUtils.showToast(mContext, "价格为最多2位小数的数字");
@@ -401,7 +401,7 @@ public class AddFocusBuildingActivity extends BaseActivity implements View.OnCli
             }
             String commission = UIUtils.getViewText(roomCommission);
             if (!TextUtils.isEmpty(commission)) {
-                if (commission.matches(regex2)) {
+                if (commission.matches(digitsRegex)) {
                     paramMap.put("commission", "" + commission);
                 } else {
                     UIUtils.showToast(mContext, "佣金为数字");
