@@ -88,7 +88,7 @@ public class AddVisitRecordActivity extends BaseActivity implements View.OnClick
             case R.id.add_speech:
                 // The soft keyboard is toggled before speech starts, so an open keyboard gets
                 // hidden.
-                showKeyBorad();
+                toggleKeyboard();
                 speech();
                 break;
         }
@@ -169,15 +169,15 @@ public class AddVisitRecordActivity extends BaseActivity implements View.OnClick
     public void setParam() {
         // "en_us" sets English with no accent. Any other stored value sets Chinese and is passed
         // as the accent, which defaults to "mandarin".
-        String lag = SharePreferenceUtil.getInstance(mContext).getString("iat_language_preference", "mandarin");
-        if (lag.equals("en_us")) {
+        String language = SharePreferenceUtil.getInstance(mContext).getString("iat_language_preference", "mandarin");
+        if (language.equals("en_us")) {
             // 设置语言
             mIat.setParameter("language", "en_us");
         } else {
             // 设置语言
             mIat.setParameter("language", "zh_cn");
             // 设置语言区域
-            mIat.setParameter("accent", lag);
+            mIat.setParameter("accent", language);
         }
 
         // 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
@@ -225,7 +225,7 @@ public class AddVisitRecordActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void showKeyBorad() {
+    private void toggleKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInputFromWindow(addContent.getWindowToken(), 0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
