@@ -37,7 +37,7 @@ public class SearchThinkFragment extends BaseListFragment<CustomerBean>
 	 * 1 = customer tab, 2 = project tab. Any other value shows neither tab as selected and loads
 	 * the project list.
 	 */
-	private int showtable = 1;
+	private int shownTab = 1;
 	private OnProjectItemClickListener listener;
 	private View v_customers,v_buildings,v_indicate1,v_indicate2;
 	private TextView txt_customer_title,txt_project_title;
@@ -154,7 +154,7 @@ public class SearchThinkFragment extends BaseListFragment<CustomerBean>
 		buildings = JSON.parseArray(buildingsResult,
 				CustomerBean.class);
 		// Only the list for the active tab goes to the adapter.
-		return showtable == 1 ? customers : buildings;
+		return shownTab == 1 ? customers : buildings;
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class SearchThinkFragment extends BaseListFragment<CustomerBean>
 		switch (v.getId()) {
 		case R.id.v_customers:
 			uMengOnEvent("click_customer");
-			showtable = 1;
+			shownTab = 1;
 			setTab();
 			// The item click handler is replaced on each tab switch. Customer rows open the detail
 			// screen, and project rows call back to the activity.
@@ -179,7 +179,7 @@ public class SearchThinkFragment extends BaseListFragment<CustomerBean>
 			break;
 		case R.id.v_buildings:
 			uMengOnEvent("click_property");
-			showtable = 2;
+			shownTab = 2;
 			setTab();
 			mPullToRefreshListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,9 +201,9 @@ public class SearchThinkFragment extends BaseListFragment<CustomerBean>
 	 * indicator is gone.
 	 */
 	private void setTab(){
-		txt_customer_title.setTextColor(showtable==1?Color.parseColor("#ffffff") : Color.parseColor("#8e8e8e"));
-		txt_project_title.setTextColor(showtable==2?Color.parseColor("#ffffff") : Color.parseColor("#8e8e8e"));
-		v_indicate1.setVisibility(showtable==1?View.VISIBLE:View.GONE);
-		v_indicate2.setVisibility(showtable==2?View.VISIBLE:View.GONE);
+		txt_customer_title.setTextColor(shownTab==1?Color.parseColor("#ffffff") : Color.parseColor("#8e8e8e"));
+		txt_project_title.setTextColor(shownTab==2?Color.parseColor("#ffffff") : Color.parseColor("#8e8e8e"));
+		v_indicate1.setVisibility(shownTab==1?View.VISIBLE:View.GONE);
+		v_indicate2.setVisibility(shownTab==2?View.VISIBLE:View.GONE);
 	}
 }
