@@ -308,35 +308,27 @@ public class UserCustomerDataActivity extends BaseActivity {
 		
 		HashMap<String, List<Legend>> data = new HashMap<String, List<Legend>>();
 		
-		List<Legend> mapList = new ArrayList<Legend>();
+		List<Legend> newCustomers = new ArrayList<Legend>();
 		// Each group lists last month (index 2, green) before this month (index 1, blue); the four
 		// keys 新增, 带看, 预约 and 签约 each get one such pair.
-		Legend legend = new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthCustomerNum());
-		mapList.add(legend);
-		Legend legend1 = new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthCustomerNum());
-		mapList.add(legend1);
-		data.put("新增", mapList);
+		newCustomers.add(new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthCustomerNum()));
+		newCustomers.add(new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthCustomerNum()));
+		data.put("新增", newCustomers);
 		
-		List<Legend> mapList1 = new ArrayList<Legend>();
-		Legend legend2 = new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthDaikanNum());
-		mapList1.add(legend2);
-		Legend legend3 = new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthDaikanNum());
-		mapList1.add(legend3);
-		data.put("带看", mapList1);
+		List<Legend> viewings = new ArrayList<Legend>();
+		viewings.add(new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthDaikanNum()));
+		viewings.add(new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthDaikanNum()));
+		data.put("带看", viewings);
 		
-		List<Legend> mapList2 = new ArrayList<Legend>();
-		Legend legend4 = new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthYuyueNum());
-		mapList2.add(legend4);
-		Legend legend5 = new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthYuyueNum());
-		mapList2.add(legend5);
-		data.put("预约", mapList2);
+		List<Legend> appointments = new ArrayList<Legend>();
+		appointments.add(new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthYuyueNum()));
+		appointments.add(new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthYuyueNum()));
+		data.put("预约", appointments);
 		
-		List<Legend> mapList3 = new ArrayList<Legend>();
-		Legend legend6 = new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthQianyueNum());
-		mapList3.add(legend6);
-		Legend legend7 = new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthQianyueNum());
-		mapList3.add(legend7);
-		data.put("签约", mapList3);
+		List<Legend> deals = new ArrayList<Legend>();
+		deals.add(new Legend(CustomerBarChart.PREVIOUS_MONTH_TYPE, "#abd639", prevMonth, userData.getLastMonthQianyueNum()));
+		deals.add(new Legend(CustomerBarChart.CURRENT_MONTH_TYPE, "#72a4b8", curMonth, userData.getMonthQianyueNum()));
+		data.put("签约", deals);
 		
 		return data;
 	}

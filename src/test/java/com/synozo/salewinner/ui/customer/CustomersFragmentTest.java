@@ -123,7 +123,7 @@ public class CustomersFragmentTest extends CustomersTestBase {
 		picked.checked = true;
 		ArrayList<SelectCustomerBean> back = new ArrayList<SelectCustomerBean>();
 		back.add(picked);
-		shadowOf(main).receiveResult(sms, 553, new Intent().putExtra("customers", back).putExtra("content", "周末看房"));
+		shadowOf(main).receiveResult(sms, SendSmsActivity.RESULT_PICK_CUSTOMERS, new Intent().putExtra("customers", back).putExtra("content", "周末看房"));
 		assertEquals(View.GONE, main.findViewById(R.id.v_bottom).getVisibility());
 		assertEquals(View.GONE, main.rightBtn2.getVisibility());
 		assertEquals("确定（1）", text(main, R.id.btn_select_ok));

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.synozo.salewinner.R;
 import com.synozo.salewinner.bean.SelectCustomerBean;
+import com.synozo.salewinner.ui.sms.SendSmsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +36,7 @@ public class CustomersListActivityTest extends CustomersTestBase {
 
 		shadowOf(activity).clickMenuItem(2);
 		Intent sms = shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(sms, 553,
+		shadowOf(activity).receiveResult(sms, SendSmsActivity.RESULT_PICK_CUSTOMERS,
 				new Intent().putExtra("customers", new ArrayList<SelectCustomerBean>()).putExtra("content", ""));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.v_select_customer).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.v_bottom).getVisibility());
